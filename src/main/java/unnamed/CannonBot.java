@@ -54,7 +54,7 @@ public class CannonBot
 	}
 	
 	
-	public void setup(int index, boolean isBottom)
+	public void init(int index, boolean isBottom)
 	{
 		this.index = index;
 		this.isBottom = isBottom;
@@ -102,7 +102,7 @@ public class CannonBot
 	}
 	
 	
-	public void startBlink()
+	public void freeze()
 	{
 		blinking = true;
 		blinkTimer = 0;
@@ -115,7 +115,7 @@ public class CannonBot
 	}
 	
 	
-	public void raiseLevel()
+	public void grow()
 	{
 		if (level < 2)
 			level++;
@@ -124,7 +124,7 @@ public class CannonBot
 	}
 	
 	
-	public void lowerLevel()
+	public void shrink()
 	{
 		if (level > 0)
 			level--;
@@ -202,7 +202,7 @@ public class CannonBot
 	}
 	
 	
-	public void accelerate()
+	public void speedUp()
 	{
 		speed += 3;
 		
@@ -211,7 +211,16 @@ public class CannonBot
     }
     
     
-	public void launch(int bonus, int row)
+	public void slowDown()
+	{
+		speed -= 3;
+		
+		if (speed < 2)
+			speed = 2;
+	}
+    
+    
+	public void configure(int bonus, int row)
 	{
 		isLaunching = true;
 		tableRow = row;
@@ -375,7 +384,7 @@ public class CannonBot
 		
 		do
 		{
-			bits = GameWorld.getInstance().random.nextInt();    
+			bits = Game.getInstance().random.nextInt();    
 			val = bits % bound;
 			
 		}
@@ -392,7 +401,7 @@ public class CannonBot
 		{
 			posX--;
 			
-			if (GameWorld.getInstance().enemyManager.collidesAny(this))
+			if (Game.getInstance().enemies.collidesAny(this))
 			{
                 posX++;
                 break;
@@ -414,7 +423,7 @@ public class CannonBot
 		{
             posX++;
             
-            if (GameWorld.getInstance().enemyManager.collidesAny(this))
+            if (Game.getInstance().enemies.collidesAny(this))
             {
                 posX--;
                 break;
@@ -443,7 +452,7 @@ public class CannonBot
 			if (isBottom)
 			{
 				// Check for collisions
-				if (GameWorld.getInstance().enemyManager.collidesAny(this))
+				if (Game.getInstance().enemies.collidesAny(this))
 				{
 					posY++;
 					break;
@@ -459,7 +468,7 @@ public class CannonBot
 			else
 			{
 				// Check for collisions
-				if (GameWorld.getInstance().enemyManager.collidesAny(this))
+				if (Game.getInstance().enemies.collidesAny(this))
 				{
 					posY++;
 					break;
@@ -490,7 +499,7 @@ public class CannonBot
 			if (isBottom)
 			{
 				// Check for collisions
-				if (GameWorld.getInstance().enemyManager.collidesAny(this))
+				if (Game.getInstance().enemies.collidesAny(this))
 				{
 					posY--;
 					break;
@@ -506,7 +515,7 @@ public class CannonBot
 			else
 			{
 				// Check for collisions
-				if (GameWorld.getInstance().enemyManager.collidesAny(this))
+				if (Game.getInstance().enemies.collidesAny(this))
 				{
 					posY--;
 					break;
@@ -529,7 +538,7 @@ public class CannonBot
 	}
 	
 	
-	public boolean hasHeldBall()
+	public boolean isLoaded()
 	{
 		if (this.heldBall != null)
 			return true;
@@ -538,7 +547,7 @@ public class CannonBot
 	}
 	
 	
-	public void catchBall(Puck ball)
+	public void load(Puck ball)
 	{
 		this.heldBall = ball;
 		
@@ -700,7 +709,7 @@ public class CannonBot
 	}
 	
 	
-	public void draw(Graphics graphics)
+	public void paint(Graphics graphics)
 	{
 		if (isBottom)
 		{

@@ -95,24 +95,24 @@ public class EnemyManager {
                                 break;
                             }
                         }
-                        if (this.collidesWith(i, Game.getInstance().firstBot)) {
-                            if (Game.getInstance().firstBot.getPosX() + Game.getInstance().firstBot.getWidth() < 230 && dist > 0) {
-                                Game.getInstance().firstBot.setPosition(Game.getInstance().firstBot.getPosX() + dist, Game.getInstance().firstBot.getPosY());
+                        if (this.collidesWith(i, Game.getInstance().topCannon)) {
+                            if (Game.getInstance().topCannon.getPosX() + Game.getInstance().topCannon.getWidth() < 230 && dist > 0) {
+                                Game.getInstance().topCannon.setPosition(Game.getInstance().topCannon.getPosX() + dist, Game.getInstance().topCannon.getPosY());
                             }
-                            else if (Game.getInstance().firstBot.getPosX() > 10 && dist < 0) {
-                                Game.getInstance().firstBot.setPosition(Game.getInstance().firstBot.getPosX() + dist, Game.getInstance().firstBot.getPosY());
+                            else if (Game.getInstance().topCannon.getPosX() > 10 && dist < 0) {
+                                Game.getInstance().topCannon.setPosition(Game.getInstance().topCannon.getPosX() + dist, Game.getInstance().topCannon.getPosY());
                             }
                             else {
                                 this.enemies[i][1] -= dist;
                             }
                             blocked = true;
                         }
-                        if (this.collidesWith(i, Game.getInstance().secondBot)) {
-                            if (Game.getInstance().secondBot.getPosX() + Game.getInstance().secondBot.getWidth() < 230 && dist > 0) {
-                                Game.getInstance().secondBot.setPosition(Game.getInstance().secondBot.getPosX() + dist, Game.getInstance().secondBot.getPosY());
+                        if (this.collidesWith(i, Game.getInstance().bottomCannon)) {
+                            if (Game.getInstance().bottomCannon.getPosX() + Game.getInstance().bottomCannon.getWidth() < 230 && dist > 0) {
+                                Game.getInstance().bottomCannon.setPosition(Game.getInstance().bottomCannon.getPosX() + dist, Game.getInstance().bottomCannon.getPosY());
                             }
-                            else if (Game.getInstance().secondBot.getPosX() > 10 && dist < 0) {
-                                Game.getInstance().secondBot.setPosition(Game.getInstance().secondBot.getPosX() + dist, Game.getInstance().secondBot.getPosY());
+                            else if (Game.getInstance().bottomCannon.getPosX() > 10 && dist < 0) {
+                                Game.getInstance().bottomCannon.setPosition(Game.getInstance().bottomCannon.getPosX() + dist, Game.getInstance().bottomCannon.getPosY());
                             }
                             else {
                                 this.enemies[i][1] -= dist;
@@ -138,10 +138,10 @@ public class EnemyManager {
             else if (this.diff == 210) {
                 // respawn only where nothing occupies the brick's cell
                 boolean free = true;
-                if (this.collidesWith(i, Game.getInstance().firstBot)) {
+                if (this.collidesWith(i, Game.getInstance().topCannon)) {
                     free = false;
                 }
-                if (this.collidesWith(i, Game.getInstance().secondBot)) {
+                if (this.collidesWith(i, Game.getInstance().bottomCannon)) {
                     free = false;
                 }
                 for (int l = 0; l < Game.getInstance().pucks.length; ++l) {
@@ -307,39 +307,39 @@ public class EnemyManager {
             switch (this.enemies[i][0]) {
                 case 0: {
                     if (this.enemies[i][4] == 1) {
-                        GraphicsUtil.drawClipped(g, Assets.getInstance().brickSheet, 0, 0, this.cellWidth, this.cellHeight, 0, this.enemies[i][1], this.enemies[i][2], 0);
+                        GameCanvas.drawClipped(g, ImageBank.getInstance().blocksImage, 0, 0, this.cellWidth, this.cellHeight, 0, this.enemies[i][1], this.enemies[i][2], 0);
                     }
                     else if (this.enemies[i][5] != 3) {
-                        g.drawImage(Assets.getInstance().explosionFrames[this.enemies[i][5]], this.enemies[i][1] + 6, this.enemies[i][2] + 3, 3);
+                        g.drawImage(ImageBank.getInstance().blockEffectImages[this.enemies[i][5]], this.enemies[i][1] + 6, this.enemies[i][2] + 3, 3);
                     }
                     break;
                 }
                 case 1: {
                     if (this.enemies[i][4] == 3) {
-                        GraphicsUtil.drawClipped(g, Assets.getInstance().brickSheet, this.cellWidth, 0, this.cellWidth, this.cellHeight, 0, this.enemies[i][1], this.enemies[i][2], 0);
+                        GameCanvas.drawClipped(g, ImageBank.getInstance().blocksImage, this.cellWidth, 0, this.cellWidth, this.cellHeight, 0, this.enemies[i][1], this.enemies[i][2], 0);
                     }
                     else if (this.enemies[i][4] == 2) {
-                        GraphicsUtil.drawClipped(g, Assets.getInstance().brickSheet, this.cellWidth << 1, 0, this.cellWidth, this.cellHeight, 0, this.enemies[i][1], this.enemies[i][2], 0);
+                        GameCanvas.drawClipped(g, ImageBank.getInstance().blocksImage, this.cellWidth << 1, 0, this.cellWidth, this.cellHeight, 0, this.enemies[i][1], this.enemies[i][2], 0);
                     }
                     else if (this.enemies[i][4] == 1) {
-                        GraphicsUtil.drawClipped(g, Assets.getInstance().brickSheet, this.cellWidth * 3, 0, this.cellWidth, this.cellHeight, 0, this.enemies[i][1], this.enemies[i][2], 0);
+                        GameCanvas.drawClipped(g, ImageBank.getInstance().blocksImage, this.cellWidth * 3, 0, this.cellWidth, this.cellHeight, 0, this.enemies[i][1], this.enemies[i][2], 0);
                     }
                     else if (this.enemies[i][5] != 3) {
-                        g.drawImage(Assets.getInstance().explosionFrames[this.enemies[i][5]], this.enemies[i][1] + 6, this.enemies[i][2] + 3, 3);
+                        g.drawImage(ImageBank.getInstance().blockEffectImages[this.enemies[i][5]], this.enemies[i][1] + 6, this.enemies[i][2] + 3, 3);
                     }
                     break;
                 }
                 case 2: {
                     if (this.enemies[i][4] != 0) {
                         if (this.enemies[i][5] == 3) {
-                            GraphicsUtil.drawClipped(g, Assets.getInstance().brickSheet, this.cellWidth << 2, 0, this.cellWidth, this.cellHeight, 0, this.enemies[i][1], this.enemies[i][2], 0);
+                            GameCanvas.drawClipped(g, ImageBank.getInstance().blocksImage, this.cellWidth << 2, 0, this.cellWidth, this.cellHeight, 0, this.enemies[i][1], this.enemies[i][2], 0);
                         }
                         else {
-                            GraphicsUtil.drawClipped(g, Assets.getInstance().brickSheet, (this.cellWidth << 2) + this.enemies[i][5] * this.cellWidth, 0, this.cellWidth, this.cellHeight, 0, this.enemies[i][1], this.enemies[i][2], 0);
+                            GameCanvas.drawClipped(g, ImageBank.getInstance().blocksImage, (this.cellWidth << 2) + this.enemies[i][5] * this.cellWidth, 0, this.cellWidth, this.cellHeight, 0, this.enemies[i][1], this.enemies[i][2], 0);
                         }
                     }
                     else if (this.enemies[i][5] != 3) {
-                        g.drawImage(Assets.getInstance().explosionFrames[this.enemies[i][5]], this.enemies[i][1] + 6, this.enemies[i][2] + 3, 3);
+                        g.drawImage(ImageBank.getInstance().blockEffectImages[this.enemies[i][5]], this.enemies[i][1] + 6, this.enemies[i][2] + 3, 3);
                     }
                     break;
                 }

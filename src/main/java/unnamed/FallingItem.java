@@ -143,7 +143,7 @@ public class FallingItem
                     posX = 20 + (nextRandom(11) * cellWidth);
                     posY = 42 + (14 * cellHeight);
 
-                    if (GameWorld.getInstance().enemyManager.intersectsAny(posX, posY, cellWidth, cellHeight) == false)
+                    if (Game.getInstance().enemies.intersectsAny(posX, posY, cellWidth, cellHeight) == false)
                         active = true;
                 }
                 else
@@ -175,7 +175,7 @@ public class FallingItem
 
 
     // Check for collisions with players
-    public boolean collidesWithCannon(CannonBot cannon)
+    public boolean isCaughtBy(CannonBot cannon)
     {
         // Cannon bounds
         int xCannon = cannon.getPosX();
@@ -368,7 +368,7 @@ public class FallingItem
 
         do
         {
-            bits = GameWorld.getInstance().random.nextInt();
+            bits = Game.getInstance().random.nextInt();
             val = bits % bound;
 
         }

@@ -136,7 +136,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, 240, 320);
 		g.drawImage(ImageBank.getInstance().logoImage, 120, 130, Graphics.HCENTER);
-		g.drawImage(ImageBank.getInstance().splashFooterImage, 120, 190, Graphics.TOP | Graphics.HCENTER);
+		g.drawImage(ImageBank.getInstance().wait4uLogo, 120, 190, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public void checkLoad() {
@@ -157,7 +157,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 	public void showNotify() {
 		resume();
 		paused = false;
-		if (Settings.getInstance().musicEnabled) {
+		if (Settings.getInstance().musicOn) {
 			if (state > 1 && state != 23 && state != 24 && state != 25) {
 				if (overlay != null) {
 					overlay.paused = false;

@@ -50,7 +50,7 @@ public class GameScreen {
     public void enterLevel(int index) {
         paused = false;
         playerIndex = index;
-        startBudget = Settings.startBudgets[Settings.getInstance().difficulty];
+        startBudget = Settings.startBudgets[Settings.getInstance().levelIndex];
         selectedIndex = Game.getInstance().players[playerIndex].selectedSlot;
         subMenuOpen = false;
     }
@@ -149,18 +149,18 @@ public class GameScreen {
             if (Game.getInstance().pucks[i].isActive()) {
                 Game.getInstance().pucks[i].setHit(false, 0);
 
-                if (!Game.getInstance().pucks[i].knockedOut) {
+                if (!Game.getInstance().pucks[i].idle) {
                     int stepsWalked = 0;
 
                     while (stepsWalked < Game.getInstance().pucks[i].getSpeed()) {
-                        stepsWalked += Game.getInstance().pucks[i].step();
+                        stepsWalked += Game.getInstance().pucks[i].stepMove();
 
-                        if (Game.getInstance().pucks[i].hitsWall()) {
+                        if (Game.getInstance().pucks[i].clampX()) {
                             Game.getInstance().pucks[i].setHit(true, 1);
                             break;
                         }
 
-                        if (Game.getInstance().enemies.hits(Game.getInstance().pucks[i], playerIndex)) {
+                        if (Game.getInstance().enemies.resolveActorMove(Game.getInstance().pucks[i], playerIndex)) {
                             if (Settings.getInstance().sfxOn)
                                 MusicPlayer.getInstance().playHit();
 
@@ -168,7 +168,7 @@ public class GameScreen {
                             break;
                         }
 
-                        if (Game.getInstance().pucks[i].hitsObstacle()) {
+                        if (Game.getInstance().pucks[i].moveByScan()) {
                             if (Settings.getInstance().sfxOn)
                                 MusicPlayer.getInstance().playSelect();
 
@@ -177,8 +177,8 @@ public class GameScreen {
                         }
 
                         if (phase >= 3)
-                            Game.getInstance().pucks[i].bounceOff(Game.getInstance().hurdle);
-                        else if (Game.getInstance().fallingItem.hits(Game.getInstance().pucks[i])) {
+                            Game.getInstance().pucks[i].collide(Game.getInstance().hurdle);
+                        else if (Game.getInstance().fallingItem.bounceBall(Game.getInstance().pucks[i])) {
                             Game.getInstance().pucks[i].setHit(true, 1);
                             break;
                         }
@@ -211,7 +211,7 @@ public class GameScreen {
 
                 if (Game.getInstance().pucks[i].getY() < furthestY) {
                     furthestY = Game.getInstance().pucks[i].getY();
-                    Game.getInstance().bottomCannon.track(Game.getInstance().pucks[i]);
+                    Game.getInstance().bottomCannon.setTrackedBall(Game.getInstance().pucks[i]);
                 }
             }
     }
@@ -230,19 +230,19 @@ public class GameScreen {
                                         selectedIndex, Game.getInstance().pucks[0].getSpeed(),
                                         Game.getInstance().pucks[0].getX(), Game.getInstance().pucks[0].getY(),
                                         Game.getInstance().pucks[0].getDirX() + i,
-                                        Game.getInstance().pucks[0].getDirY() + i, Game.getInstance().pucks[0].getSpin());
+                                        Game.getInstance().pucks[0].getDirY() + i, Game.getInstance().pucks[0].getFrame());
 
-                                Game.getInstance().pucks[i].furthestY = Game.getInstance().pucks[0].furthestY;
-                                Game.getInstance().pucks[i].fromBottom = Game.getInstance().pucks[0].fromBottom;
+                                Game.getInstance().pucks[i].movingRight = Game.getInstance().pucks[0].movingRight;
+                                Game.getInstance().pucks[i].movingUp = Game.getInstance().pucks[0].movingUp;
                             }
 
                             activeShots++;
                         }
 
                         if (Game.getInstance().topCannon.isLoaded())
-                            Game.getInstance().topCannon.fire();
+                            Game.getInstance().topCannon.releaseBall();
                         else if (Game.getInstance().bottomCannon.isLoaded())
-                            Game.getInstance().bottomCannon.fire();
+                            Game.getInstance().bottomCannon.releaseBall();
 
                         break;
 
@@ -253,10 +253,10 @@ public class GameScreen {
                                         selectedIndex, Game.getInstance().pucks[0].getSpeed(),
                                         Game.getInstance().pucks[0].getX(), Game.getInstance().pucks[0].getY(),
                                         Game.getInstance().pucks[0].getDirX() + i,
-                                        Game.getInstance().pucks[0].getDirY() + i, Game.getInstance().pucks[0].getSpin());
+                                        Game.getInstance().pucks[0].getDirY() + i, Game.getInstance().pucks[0].getFrame());
 
-                                Game.getInstance().pucks[i].furthestY = Game.getInstance().pucks[0].furthestY;
-                                Game.getInstance().pucks[i].fromBottom = Game.getInstance().pucks[0].fromBottom;
+                                Game.getInstance().pucks[i].movingRight = Game.getInstance().pucks[0].movingRight;
+                                Game.getInstance().pucks[i].movingUp = Game.getInstance().pucks[0].movingUp;
                             }
 
                             activeShots += 2;
@@ -266,19 +266,19 @@ public class GameScreen {
                                         selectedIndex, Game.getInstance().pucks[0].getSpeed(),
                                         Game.getInstance().pucks[0].getX(), Game.getInstance().pucks[0].getY(),
                                         Game.getInstance().pucks[0].getDirX() + i,
-                                        Game.getInstance().pucks[0].getDirY() + i, Game.getInstance().pucks[0].getSpin());
+                                        Game.getInstance().pucks[0].getDirY() + i, Game.getInstance().pucks[0].getFrame());
 
-                                Game.getInstance().pucks[i].furthestY = Game.getInstance().pucks[0].furthestY;
-                                Game.getInstance().pucks[i].fromBottom = Game.getInstance().pucks[0].fromBottom;
+                                Game.getInstance().pucks[i].movingRight = Game.getInstance().pucks[0].movingRight;
+                                Game.getInstance().pucks[i].movingUp = Game.getInstance().pucks[0].movingUp;
                             }
 
                             activeShots++;
                         }
 
                         if (Game.getInstance().topCannon.isLoaded())
-                            Game.getInstance().topCannon.fire();
+                            Game.getInstance().topCannon.releaseBall();
                         else if (Game.getInstance().bottomCannon.isLoaded())
-                            Game.getInstance().bottomCannon.fire();
+                            Game.getInstance().bottomCannon.releaseBall();
 
                         break;
 
@@ -326,19 +326,19 @@ public class GameScreen {
                                         selectedIndex, Game.getInstance().pucks[0].getSpeed(),
                                         Game.getInstance().pucks[0].getX(), Game.getInstance().pucks[0].getY(),
                                         Game.getInstance().pucks[0].getDirX() + i,
-                                        Game.getInstance().pucks[0].getDirY() + i, Game.getInstance().pucks[0].getSpin());
+                                        Game.getInstance().pucks[0].getDirY() + i, Game.getInstance().pucks[0].getFrame());
 
-                                Game.getInstance().pucks[i].furthestY = Game.getInstance().pucks[0].furthestY;
-                                Game.getInstance().pucks[i].fromBottom = Game.getInstance().pucks[0].fromBottom;
+                                Game.getInstance().pucks[i].movingRight = Game.getInstance().pucks[0].movingRight;
+                                Game.getInstance().pucks[i].movingUp = Game.getInstance().pucks[0].movingUp;
                             }
 
                             activeShots++;
                         }
 
                         if (Game.getInstance().bottomCannon.isLoaded())
-                            Game.getInstance().bottomCannon.fire();
+                            Game.getInstance().bottomCannon.releaseBall();
                         else if (Game.getInstance().topCannon.isLoaded())
-                            Game.getInstance().topCannon.fire();
+                            Game.getInstance().topCannon.releaseBall();
 
                         break;
 
@@ -349,10 +349,10 @@ public class GameScreen {
                                         selectedIndex, Game.getInstance().pucks[0].getSpeed(),
                                         Game.getInstance().pucks[0].getX(), Game.getInstance().pucks[0].getY(),
                                         Game.getInstance().pucks[0].getDirX() + i,
-                                        Game.getInstance().pucks[0].getDirY() + i, Game.getInstance().pucks[0].getSpin());
+                                        Game.getInstance().pucks[0].getDirY() + i, Game.getInstance().pucks[0].getFrame());
 
-                                Game.getInstance().pucks[i].furthestY = Game.getInstance().pucks[0].furthestY;
-                                Game.getInstance().pucks[i].fromBottom = Game.getInstance().pucks[0].fromBottom;
+                                Game.getInstance().pucks[i].movingRight = Game.getInstance().pucks[0].movingRight;
+                                Game.getInstance().pucks[i].movingUp = Game.getInstance().pucks[0].movingUp;
                             }
 
                             activeShots += 2;
@@ -362,19 +362,19 @@ public class GameScreen {
                                         selectedIndex, Game.getInstance().pucks[0].getSpeed(),
                                         Game.getInstance().pucks[0].getX(), Game.getInstance().pucks[0].getY(),
                                         Game.getInstance().pucks[0].getDirX() + i,
-                                        Game.getInstance().pucks[0].getDirY() + i, Game.getInstance().pucks[0].getSpin());
+                                        Game.getInstance().pucks[0].getDirY() + i, Game.getInstance().pucks[0].getFrame());
 
-                                Game.getInstance().pucks[i].furthestY = Game.getInstance().pucks[0].furthestY;
-                                Game.getInstance().pucks[i].fromBottom = Game.getInstance().pucks[0].fromBottom;
+                                Game.getInstance().pucks[i].movingRight = Game.getInstance().pucks[0].movingRight;
+                                Game.getInstance().pucks[i].movingUp = Game.getInstance().pucks[0].movingUp;
                             }
 
                             activeShots++;
                         }
 
                         if (Game.getInstance().bottomCannon.isLoaded())
-                            Game.getInstance().bottomCannon.fire();
+                            Game.getInstance().bottomCannon.releaseBall();
                         else if (Game.getInstance().topCannon.isLoaded())
-                            Game.getInstance().topCannon.fire();
+                            Game.getInstance().topCannon.releaseBall();
 
                         break;
 
@@ -408,7 +408,7 @@ public class GameScreen {
         Game.getInstance().topCannon.init(Game.getInstance().players[playerIndex].cannonSpeed, true);
         Game.getInstance().bottomCannon.init(selectedIndex, false);
         Game.getInstance().bottomCannon.configure(Game.getInstance().players[playerIndex].ballSpeed, selectedIndex);
-        Game.getInstance().fallingItem.init(selectedIndex);
+        Game.getInstance().fallingItem.setDifficulty(selectedIndex);
         toggle = false;
         tieFlag = false;
         message = null;
@@ -426,7 +426,7 @@ public class GameScreen {
         Game.getInstance().topCannon.init(Game.getInstance().players[playerIndex].cannonSpeed, true);
         Game.getInstance().bottomCannon.init(selectedIndex, false);
         Game.getInstance().bottomCannon.configure(Game.getInstance().players[playerIndex].ballSpeed, selectedIndex);
-        Game.getInstance().enemies.init(selectedIndex, phase);
+        Game.getInstance().enemies.loadStage(selectedIndex, phase);
         failCount = 0;
         successCount = 0;
         budget = startBudget;
@@ -528,7 +528,7 @@ public class GameScreen {
         OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().playerNames[selectedIndex], 170, 47, 0);
         OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().statLabel, 170, 70, 0);
 
-        int speedValue = CannonBot.LEVEL_TABLE[selectedIndex][CannonBot.SPEED];
+        int speedValue = CannonBot.LEVEL_TABLE[selectedIndex][CannonBot.SPEED_COLUMN];
 
         int speedBarY = 85;
         graphics.setColor(0xc70000);
@@ -539,7 +539,7 @@ public class GameScreen {
 
         OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().powerLabel, 170, 88, 0);
 
-        int powerValue = CannonBot.LEVEL_TABLE[selectedIndex][CannonBot.POWER];
+        int powerValue = CannonBot.LEVEL_TABLE[selectedIndex][CannonBot.EXTRA_COLUMN];
 
         int powerBarY = 104;
         graphics.setColor(0x6459ff);
@@ -661,31 +661,31 @@ public class GameScreen {
                 0, 0);
 
         for (int i = activeShots; i < Game.getInstance().pucks.length; i++) {
-            Game.getInstance().pucks[i].deactivate();
+            Game.getInstance().pucks[i].reset();
         }
 
-        Game.getInstance().topCannon.reset();
-        Game.getInstance().bottomCannon.reset();
+        Game.getInstance().topCannon.resetPosition();
+        Game.getInstance().bottomCannon.resetPosition();
 
         // Serve alternates between the two cannons
         if (toggle) {
             Game.getInstance().bottomCannon.load(Game.getInstance().pucks[0]);
-            Game.getInstance().pucks[0].fromBottom = true;
+            Game.getInstance().pucks[0].movingUp = true;
             toggle = false;
         } else {
             Game.getInstance().topCannon.load(Game.getInstance().pucks[0]);
-            Game.getInstance().pucks[0].fromBottom = false;
+            Game.getInstance().pucks[0].movingUp = false;
             toggle = true;
         }
     }
 
     private void updateCountdown() {
-        MusicPlayer.getInstance().stop();
+        MusicPlayer.getInstance().stopAndRelease();
         ((BaseCanvas) canvas).pollKeys();
 
         switch (stepCounter) {
             case 1:
-                ImageBank.getInstance().releaseMenuImages();
+                ImageBank.getInstance().releasePlayfieldImages();
                 try {
                     System.gc();
                     Thread.sleep(100L);
@@ -694,17 +694,17 @@ public class GameScreen {
                 break;
 
             case 2:
-                ImageBank.getInstance().loadLevel(selectedIndex);
-                ImageBank.getInstance().loadCannons(Game.getInstance().players[playerIndex].cannonSpeed, selectedIndex);
+                ImageBank.getInstance().loadBackground(selectedIndex);
+                ImageBank.getInstance().loadCannonBot(Game.getInstance().players[playerIndex].cannonSpeed, selectedIndex);
                 break;
 
             case 3:
-                ImageBank.getInstance().loadHud();
-                ImageBank.getInstance().loadPucks();
+                ImageBank.getInstance().loadStadiumImages();
+                ImageBank.getInstance().loadBallImages();
                 break;
 
             case 4:
-                ImageBank.getInstance().loadItems();
+                ImageBank.getInstance().loadItemImages();
                 break;
 
             case 5:
@@ -760,10 +760,10 @@ public class GameScreen {
                 slideSpeed = 20;
                 canvas.state = 25;
                 canvas.switching = true;
-                MusicPlayer.getInstance().stop();
+                MusicPlayer.getInstance().stopAndRelease();
             } else if (((BaseCanvas) canvas).isBackPressed(keys)) {
                 paused = true;
-                MusicPlayer.getInstance().stop();
+                MusicPlayer.getInstance().stopAndRelease();
             } else if (message != null) {
                 if (message.equals(Game.getInstance().roundLabel)) {
                     if (frameCounter > 15) {
@@ -874,9 +874,9 @@ public class GameScreen {
                         Game.getInstance().topCannon.moveDown();
 
                     if (((BaseCanvas) canvas).isFirePressed(keys))
-                        Game.getInstance().topCannon.fire();
+                        Game.getInstance().topCannon.releaseBall();
                     else
-                        Game.getInstance().topCannon.holdFire();
+                        Game.getInstance().topCannon.updateGrab();
 
                     Game.getInstance().topCannon.update();
                     Game.getInstance().bottomCannon.update();
@@ -951,7 +951,7 @@ public class GameScreen {
         graphics.fillRect(1, panelTop + 1, 238, panelH - 1);
 
         OutlinedText.getInstance().setMode(1);
-        OutlinedText.getInstance().drawOutlined(graphics, SoundEffects.headings[2], 120, 20, 17);
+        OutlinedText.getInstance().drawOutlined(graphics, SoundEffects.menuItems[2], 120, 20, 17);
         OutlinedText.getInstance().setMode(0);
 
         int curY = 80;
@@ -962,8 +962,8 @@ public class GameScreen {
 
         curY += 30;
 
-        for (int i = 0; i < SoundEffects.helpLines[optionIndex].length; i++) {
-            OutlinedText.getInstance().drawOutlined(graphics, SoundEffects.helpLines[optionIndex][i], 120, curY, 17);
+        for (int i = 0; i < SoundEffects.helpPages[optionIndex].length; i++) {
+            OutlinedText.getInstance().drawOutlined(graphics, SoundEffects.helpPages[optionIndex][i], 120, curY, 17);
             curY += 19;
         }
 
@@ -975,16 +975,16 @@ public class GameScreen {
         drawBackground();
         drawHud();
 
-        Game.getInstance().enemies.paint(graphics);
+        Game.getInstance().enemies.render(graphics);
 
         for (int i = 0; i < Game.getInstance().pucks.length; i++) {
-            Game.getInstance().pucks[i].paint(graphics);
+            Game.getInstance().pucks[i].draw(graphics);
         }
 
         if (phase >= 3)
-            Game.getInstance().hurdle.paint(graphics);
+            Game.getInstance().hurdle.draw(graphics);
         else
-            Game.getInstance().fallingItem.paint(graphics);
+            Game.getInstance().fallingItem.draw(graphics);
 
         Game.getInstance().topCannon.paint(graphics);
         Game.getInstance().bottomCannon.paint(graphics);
@@ -1055,7 +1055,7 @@ public class GameScreen {
                     goToLevelSelect();
                     canvas.state = 22;
                     canvas.switching = true;
-                    MusicPlayer.getInstance().stop();
+                    MusicPlayer.getInstance().stopAndRelease();
                     Settings.getInstance().save();
                 }
 
@@ -1272,12 +1272,12 @@ public class GameScreen {
                             case 2:
                                 Settings.getInstance().musicOn = !Settings.getInstance().musicOn;
                                 Settings.getInstance().sfxOn = false;
-                                Settings.getInstance().apply();
+                                Settings.getInstance().saveOptions();
                                 break;
 
                             case 3:
                                 Settings.getInstance().vibrationOn = !Settings.getInstance().vibrationOn;
-                                Settings.getInstance().apply();
+                                Settings.getInstance().saveOptions();
                                 break;
 
                             case 4:

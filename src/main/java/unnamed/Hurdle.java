@@ -14,7 +14,7 @@ public class Hurdle {
 
 	private int x, y, frameWidth, frameHeight;
 	
-	public void setMode(int m) {
+	public void init(int m) {
 		mode = m;
 		frame = 0;
 		target = null;

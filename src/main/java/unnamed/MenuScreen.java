@@ -145,7 +145,7 @@ public class MenuScreen {
 	}
 
 	private void updateIntro () {
-		if ( ( ( (InputCanvas) host ).readKeys() & 0x100 ) != 0 ) {
+		if ( ( ( (BaseCanvas) host ).readKeys() & 0x100 ) != 0 ) {
 			wordRow = 0;
 			revealedChars = -1;
 			firstRow = 0;
@@ -177,7 +177,7 @@ public class MenuScreen {
 		graphics.setClip( 0, 0, 240, 320 );
 		graphics.drawImage( ImageBank.getInstance().splashBackground, 0, 0
 				, 0 );
-		TextRenderer.getInstance().setMode( 0 );
+		OutlinedText.getInstance().setMode( 0 );
 		int yPos = 137;
 		for ( int row = firstRow; row < firstRow + 3; ++row ) {
 			if ( row == wordRow ) {
@@ -185,19 +185,19 @@ public class MenuScreen {
 				for ( int c = 0; c < revealedChars; ++c ) {
 					buffer.append( SoundEffects.introLines[row].charAt( c ) );
 				}
-				TextRenderer.getInstance().drawOutlined( graphics, buffer.toString(), 120, yPos, 17 );
+				OutlinedText.getInstance().drawOutlined( graphics, buffer.toString(), 120, yPos, 17 );
 				break;
 			}
-			TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.introLines[row], 120, yPos, 17 );
+			OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.introLines[row], 120, yPos, 17 );
 			yPos += 15;
 		}
 		if ( showHint ) {
-			TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.skipHint, 120, 300, 17 );
+			OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.skipHint, 120, 300, 17 );
 		}
 	}
 
 	private void updateStory () {
-		if ( ( ( (InputCanvas) host ).readKeys() & 0x100 ) != 0 ) {
+		if ( ( ( (BaseCanvas) host ).readKeys() & 0x100 ) != 0 ) {
 			wordRow = 0;
 			revealedChars = -1;
 			firstRow = 0;
@@ -227,7 +227,7 @@ public class MenuScreen {
 		graphics.setClip( 0, 0, 240, 320 );
 		graphics.drawImage( ImageBank.getInstance().splashBackground, 0, 0
 				, 0 );
-		TextRenderer.getInstance().setMode( 0 );
+		OutlinedText.getInstance().setMode( 0 );
 		int yPos = 137;
 		for ( int row = firstRow; row < firstRow + 3; ++row ) {
 			if ( row == wordRow ) {
@@ -235,14 +235,14 @@ public class MenuScreen {
 				for ( int c = 0; c < revealedChars; ++c ) {
 					buffer.append( SoundEffects.storyLines[row].charAt( c ) );
 				}
-				TextRenderer.getInstance().drawOutlined( graphics, buffer.toString(), 120, yPos, 17 );
+				OutlinedText.getInstance().drawOutlined( graphics, buffer.toString(), 120, yPos, 17 );
 				break;
 			}
-			TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.storyLines[row], 120, yPos, 17 );
+			OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.storyLines[row], 120, yPos, 17 );
 			yPos += 15;
 		}
 		if ( showHint ) {
-			TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.skipHint, 120, 300, 17 );
+			OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.skipHint, 120, 300, 17 );
 		}
 	}
 
@@ -262,10 +262,10 @@ public class MenuScreen {
 			Settings.getInstance().loadRecords();
 			break;
 		case 4:
-			ImageBank.getInstance().loadImages();
+			ImageBank.getInstance().loadTitleScreen();
 			break;
 		case 5:
-			ImageBank.getInstance().loadMoreImages();
+			ImageBank.getInstance().loadButtons();
 			break;
 		case 16:
 			MusicPlayer.getInstance().init();
@@ -280,8 +280,8 @@ public class MenuScreen {
 			host.overlay = new GameScreen( host );
 			break;
 		case 22:
-			if ( Settings.getInstance().musicOn || Settings.getInstance().effectsOn ) {
-				MusicPlayer.getInstance().playMusic();
+			if ( Settings.getInstance().musicOn || Settings.getInstance().sfxOn ) {
+				MusicPlayer.getInstance().playIntro();
 			}
 			host.state = 2;
 			host.switching = true;
@@ -294,8 +294,8 @@ public class MenuScreen {
 		graphics.setClip( 0, 0, 240, 320 );
 		graphics.drawImage( ImageBank.getInstance().splashBackground, 0, 0
 				, 0 );
-		TextRenderer.getInstance().setMode( 0 );
-		TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.loadingText, 120, 160, 33 );
+		OutlinedText.getInstance().setMode( 0 );
+		OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.loadingText, 120, 160, 33 );
 		int barX = 20;
 		int barY = 162;
 		int barMaxWidth = 200;
@@ -309,11 +309,11 @@ public class MenuScreen {
 	}
 
 	private void updateLoading () {
-		if ( ( (InputCanvas) host ).readKeys() != 0 ) {
-			ImageBank.getInstance().releaseSplash();
-			ImageBank.getInstance().loadMenuImages();
+		if ( ( (BaseCanvas) host ).readKeys() != 0 ) {
+			ImageBank.getInstance().releaseTitleImages();
+			ImageBank.getInstance().loadPlayfieldImages();
 			if ( !Settings.getInstance().musicOn ) {
-				MusicPlayer.getInstance().stopMusic();
+				MusicPlayer.getInstance().stopAndRelease();
 			}
 			host.resetIdle();
 			host.state = 4;
@@ -330,8 +330,8 @@ public class MenuScreen {
 		graphics.drawImage( ImageBank.getInstance().titleImage, 120, 4, 17 );
 		graphics.drawImage( ImageBank.getInstance().splashImage, 0, 320, 36 );
 		if ( showHint ) {
-			TextRenderer.getInstance().setMode( 0 );
-			TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.pressKeyText, 120
+			OutlinedText.getInstance().setMode( 0 );
+			OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.pressKeyText, 120
 				, 320-ImageBank.getInstance().copyrightImage.getHeight()-5, 33 );
 		}
 		graphics.drawImage( ImageBank.getInstance().copyrightImage
@@ -339,18 +339,18 @@ public class MenuScreen {
 	}
 
 	private void updateMainMenu () {
-		int keys = ( (InputCanvas) host ).readKeys();
+		int keys = ( (BaseCanvas) host ).readKeys();
 		if ( editing ) {
-			if ( ( (InputCanvas) host ).isLeftSoftKey( keys ) ) {
+			if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
 				host.stop();
 				editing = false;
 			}
-			if ( ( (InputCanvas) host ).isRightSoftKey( keys ) ) {
+			if ( ( (BaseCanvas) host ).isSelectPressed( keys ) ) {
 				editing = false;
 			}
 			return;
 		}
-		if ( ( (InputCanvas) host ).isUp( keys ) ) {
+		if ( ( (BaseCanvas) host ).isUpPressed( keys ) ) {
 			--menuIndex;
 			if ( menuIndex < 0 ) {
 				menuIndex = SoundEffects.menuItems.length - 1;
@@ -368,7 +368,7 @@ public class MenuScreen {
 			}
 			resetScroll();
 		}
-		if ( ( (InputCanvas) host ).isDown( keys ) ) {
+		if ( ( (BaseCanvas) host ).isDownPressed( keys ) ) {
 			++menuIndex;
 			if ( menuIndex > SoundEffects.menuItems.length - 1 ) {
 				menuIndex = 0;
@@ -386,8 +386,8 @@ public class MenuScreen {
 			}
 			resetScroll();
 		}
-		if ( ( (InputCanvas) host ).isFire( keys ) || ( (InputCanvas) host ).isRightSoftKey( keys ) ) {
-			if ( Settings.getInstance().effectsOn ) {
+		if ( ( (BaseCanvas) host ).isFirePressed( keys ) || ( (BaseCanvas) host ).isSelectPressed( keys ) ) {
+			if ( Settings.getInstance().sfxOn ) {
 				MusicPlayer.getInstance().playClick();
 			}
 			switch ( menuIndex ) {
@@ -430,18 +430,18 @@ public class MenuScreen {
 				, 0 );
 		graphics.drawImage( ImageBank.getInstance().titleImage, 120, 4, 17 );
 		int arrowOffset;
-		TextRenderer.getInstance().setMode( 0 );
+		OutlinedText.getInstance().setMode( 0 );
 		int yPos = 135;
 		int idx = scrollBase;
 		for ( int i = 0; i < SoundEffects.menuItems.length; ++i ) {
 			if ( i == visibleOffset ) {
-				drawSlider( 120, yPos, TextRenderer.getInstance().stringWidth( SoundEffects.menuItems[idx] ) );
+				drawSlider( 120, yPos, OutlinedText.getInstance().stringWidth( SoundEffects.menuItems[idx] ) );
 			}
 			++idx;
 			if ( idx > SoundEffects.menuItems.length - 1 ) {
 				idx = 0;
 			}
-			yPos += TextRenderer.getInstance().smallFont.getHeight() + 5;
+			yPos += OutlinedText.getInstance().smallFont.getHeight() + 5;
 		}
 		int textY = 135;
 		graphics.setClip( 0, textY - 3, 240, 115 );
@@ -455,12 +455,12 @@ public class MenuScreen {
 		}
 		int idx2 = scrollBase;
 		for ( int j = 0; j < SoundEffects.menuItems.length; ++j ) {
-			TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.menuItems[idx2], 120, textY, 17 );
+			OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.menuItems[idx2], 120, textY, 17 );
 			++idx2;
 			if ( idx2 > SoundEffects.menuItems.length - 1 ) {
 				idx2 = 0;
 			}
-			textY += TextRenderer.getInstance().smallFont.getHeight() + 5;
+			textY += OutlinedText.getInstance().smallFont.getHeight() + 5;
 		}
 		graphics.setClip( 0, 0, 240, 320 );
 		if ( showHint ) {
@@ -479,19 +479,19 @@ public class MenuScreen {
 			graphics.drawRect( 1, 121, 238, 78 );
 			graphics.setColor( 0x655E77 );
 			graphics.fillRect( 2, 122, 237, 77 );
-			TextRenderer.getInstance().setMode( 0 );
-			TextRenderer.getInstance().drawOutlined( graphics, Game.getInstance().exitPromptTop, 120, 160, 33 );
-			TextRenderer.getInstance().drawOutlined( graphics, Game.getInstance().exitPromptBottom, 120, 160, 17 );
+			OutlinedText.getInstance().setMode( 0 );
+			OutlinedText.getInstance().drawOutlined( graphics, Game.getInstance().exitPromptTop, 120, 160, 33 );
+			OutlinedText.getInstance().drawOutlined( graphics, Game.getInstance().exitPromptBottom, 120, 160, 17 );
 			graphics.setClip( 0, 0, 240, 320 );
-			host.drawBanners( graphics, ImageBank.BANNER_YES, ImageBank.BANNER_NO );
+			host.drawBanners( graphics, ImageBank.INDEX_YES, ImageBank.INDEX_NO );
 		} else {
-			host.drawBanners( graphics, ImageBank.BANNER_NONE, ImageBank.BANNER_OK );
+			host.drawBanners( graphics, ImageBank.INDEX_NONE, ImageBank.INDEX_OK );
 		}
 	}
 
 	private void updateHelpScreen () {
-		int keys = ( (InputCanvas) host ).readKeys();
-		if ( ( (InputCanvas) host ).isLeftSoftKey( keys ) ) {
+		int keys = ( (BaseCanvas) host ).readKeys();
+		if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
 			host.state = 4;
 			host.switching = true;
 		}
@@ -501,56 +501,56 @@ public class MenuScreen {
 		graphics.setClip( 0, 0, 240, 320 );
 		graphics.drawImage( ImageBank.getInstance().splashBackground, 0, 0
 				, 0 );
-		TextRenderer.getInstance().setMode( 1 );
-		TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.menuItems[3], 120, 20, 17 );
-		TextRenderer.getInstance().setMode( 0 );
+		OutlinedText.getInstance().setMode( 1 );
+		OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.menuItems[3], 120, 20, 17 );
+		OutlinedText.getInstance().setMode( 0 );
 		int cellWidth = ImageBank.getInstance().cannonBotImage.getWidth() / 10;
 		int cellHeight = ImageBank.getInstance().cannonBotImage.getHeight();
 		int count = 0;
 		int yPos = 80;
-		for ( int i = 0; i < Game.getInstance().slots.length; ++i ) {
-			if ( !Game.getInstance().slots[i].empty ) {
+		for ( int i = 0; i < Game.getInstance().players.length; ++i ) {
+			if ( !Game.getInstance().players[i].empty ) {
 				GameCanvas.drawClipped( graphics, ImageBank.getInstance().cannonBotImage
-					, Game.getInstance().slots[i].portrait * cellWidth, 0, cellWidth
+					, Game.getInstance().players[i].cannonSpeed * cellWidth, 0, cellWidth
 					, cellHeight, 0, 50, yPos + 25, 6 );
-				TextRenderer.getInstance().drawOutlined( graphics, Game.getInstance().slots[i].name, 160, yPos + 7, 17 );
-				TextRenderer.getInstance().drawOutlined( graphics, String.valueOf( Game.getInstance().slots[i].score )
+				OutlinedText.getInstance().drawOutlined( graphics, Game.getInstance().players[i].name, 160, yPos + 7, 17 );
+				OutlinedText.getInstance().drawOutlined( graphics, String.valueOf( Game.getInstance().players[i].score )
 					, 160, yPos + 22, 17 );
 				++count;
 			}
 			yPos += 60;
 		}
 		if ( count == 0 ) {
-			TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.emptySlotText, 120, 160, 33 );
+			OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.emptySlotText, 120, 160, 33 );
 		}
-		host.drawBanners( graphics, ImageBank.BANNER_BACK, ImageBank.BANNER_NONE );
+		host.drawBanners( graphics, ImageBank.INDEX_BACK, ImageBank.INDEX_NONE );
 	}
 
 	public void drawCenteredLabel ( Graphics gfx, String text, int y ) {
 		if ( showHint ) {
-			TextRenderer.getInstance().drawOutlined( gfx, new StringBuffer()
+			OutlinedText.getInstance().drawOutlined( gfx, new StringBuffer()
 					.append( "<  " ).append( text ).append( "  >" )
 					.toString(), 120, y, 17 );
 		} else {
-			TextRenderer.getInstance().drawOutlined( gfx, new StringBuffer()
+			OutlinedText.getInstance().drawOutlined( gfx, new StringBuffer()
 					.append( "< " ).append( text ).append( " >" )
 					.toString(), 120, y, 17 );
 		}
 	}
 
 	private void updatePageBrowser () {
-		int keys = ( (InputCanvas) host ).readKeys();
-		if ( ( (InputCanvas) host ).isLeftSoftKey( keys ) ) {
+		int keys = ( (BaseCanvas) host ).readKeys();
+		if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
 			host.state = 4;
 			host.switching = true;
 		}
-		if ( ( (InputCanvas) host ).isLeft( keys ) ) {
+		if ( ( (BaseCanvas) host ).isLeftPressed( keys ) ) {
 			--pageIndex;
 			if ( pageIndex < 0 ) {
 				pageIndex = SoundEffects.helpTitles.length - 1;
 			}
 		}
-		if ( ( (InputCanvas) host ).isRight( keys ) ) {
+		if ( ( (BaseCanvas) host ).isRightPressed( keys ) ) {
 			++pageIndex;
 			if ( pageIndex > SoundEffects.helpTitles.length - 1 ) {
 				pageIndex = 0;
@@ -563,9 +563,9 @@ public class MenuScreen {
 		graphics.setClip( 0, 0, 240, 320 );
 		graphics.drawImage( ImageBank.getInstance().splashBackground, 0, 0
 				, 0 );
-		TextRenderer.getInstance().setMode( 1 );
-		TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.menuItems[2], 120, 20, 17 );
-		TextRenderer.getInstance().setMode( 0 );
+		OutlinedText.getInstance().setMode( 1 );
+		OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.menuItems[2], 120, 20, 17 );
+		OutlinedText.getInstance().setMode( 0 );
 		int yPos = 80;
 		drawCenteredLabel( graphics, new StringBuffer()
 				.append( SoundEffects.helpTitles[pageIndex] ).append( "(" )
@@ -574,36 +574,36 @@ public class MenuScreen {
 				.toString(), yPos );
 		yPos += 30;
 		for ( int i = 0; i < SoundEffects.helpPages[pageIndex].length; ++i ) {
-			TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.helpPages[pageIndex][i]
+			OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.helpPages[pageIndex][i]
 					, 120, yPos, 17 );
-			yPos += TextRenderer.getInstance().smallFont.getHeight();
+			yPos += OutlinedText.getInstance().smallFont.getHeight();
 		}
-		host.drawBanners( graphics, ImageBank.BANNER_BACK, ImageBank.BANNER_NONE );
+		host.drawBanners( graphics, ImageBank.INDEX_BACK, ImageBank.INDEX_NONE );
 	}
 
 	private void updateOptions () {
-		int keys = ( (InputCanvas) host ).readKeys();
-		if ( ( (InputCanvas) host ).isUp( keys ) && optionIndex > 0 ) {
+		int keys = ( (BaseCanvas) host ).readKeys();
+		if ( ( (BaseCanvas) host ).isUpPressed( keys ) && optionIndex > 0 ) {
 			--optionIndex;
 			resetScroll();
 		}
-		if ( ( (InputCanvas) host ).isDown( keys )
+		if ( ( (BaseCanvas) host ).isDownPressed( keys )
 				&& optionIndex < SoundEffects.optionLabels.length - 1 ) {
 			++optionIndex;
 			resetScroll();
 		}
-		if ( ( (InputCanvas) host ).isFire( keys ) || ( (InputCanvas) host ).isRightSoftKey( keys ) ) {
-			if ( Settings.getInstance().effectsOn ) {
+		if ( ( (BaseCanvas) host ).isFirePressed( keys ) || ( (BaseCanvas) host ).isSelectPressed( keys ) ) {
+			if ( Settings.getInstance().sfxOn ) {
 				MusicPlayer.getInstance().playClick();
 			}
 			switch ( optionIndex ) {
 			case 0:
 				Settings.getInstance().musicOn = !Settings.getInstance().musicOn;
 				if ( Settings.getInstance().musicOn ) {
-					MusicPlayer.getInstance().playMusic();
-					Settings.getInstance().effectsOn = false;
+					MusicPlayer.getInstance().playIntro();
+					Settings.getInstance().sfxOn = false;
 				} else {
-					MusicPlayer.getInstance().stopMusic();
+					MusicPlayer.getInstance().stopAndRelease();
 				}
 				break;
 			case 1:
@@ -618,7 +618,7 @@ public class MenuScreen {
 			}
 			Settings.getInstance().saveOptions();
 		}
-		if ( ( (InputCanvas) host ).isLeftSoftKey( keys ) ) {
+		if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
 			host.switching = true;
 			host.state = 4;
 		}
@@ -629,9 +629,9 @@ public class MenuScreen {
 		graphics.setClip( 0, 0, 240, 320 );
 		graphics.drawImage( ImageBank.getInstance().splashBackground, 0, 0
 				, 0 );
-		TextRenderer.getInstance().setMode( 1 );
-		TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.menuItems[4], 120, 20, 17 );
-		TextRenderer.getInstance().setMode( 0 );
+		OutlinedText.getInstance().setMode( 1 );
+		OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.menuItems[4], 120, 20, 17 );
+		OutlinedText.getInstance().setMode( 0 );
 		int yPos = 110;
 		for ( int i = 0; i < SoundEffects.optionLabels.length; ++i ) {
 			String label = null;
@@ -662,11 +662,11 @@ public class MenuScreen {
 			}
 			if ( i == optionIndex ) {
 				drawSlider( 120, yPos
-					, TextRenderer.getInstance().stringWidth( new StringBuffer()
+					, OutlinedText.getInstance().stringWidth( new StringBuffer()
 					.append( SoundEffects.optionLabels[i] ).append( SoundEffects.optionSeparator )
 					.append( label ).toString() ) );
 			}
-			yPos += TextRenderer.getInstance().smallFont.getHeight() + 7;
+			yPos += OutlinedText.getInstance().smallFont.getHeight() + 7;
 		}
 		int labelY = 110;
 		for ( int j = 0; j < SoundEffects.optionLabels.length; ++j ) {
@@ -696,17 +696,17 @@ public class MenuScreen {
 				}
 				break;
 			}
-			TextRenderer.getInstance().drawOutlined( graphics, new StringBuffer()
+			OutlinedText.getInstance().drawOutlined( graphics, new StringBuffer()
 				.append( SoundEffects.optionLabels[j] ).append( SoundEffects.optionSeparator )
 				.append( label ).toString(), 120, labelY, 17 );
-			labelY += TextRenderer.getInstance().smallFont.getHeight() + 7;
+			labelY += OutlinedText.getInstance().smallFont.getHeight() + 7;
 		}
-		host.drawBanners( graphics, ImageBank.BANNER_BACK, ImageBank.BANNER_OK );
+		host.drawBanners( graphics, ImageBank.INDEX_BACK, ImageBank.INDEX_OK );
 	}
 
 	private void updateTimerScreen () {
-		int keys = ( (InputCanvas) host ).readKeys();
-		if ( ( (InputCanvas) host ).isLeftSoftKey( keys ) ) {
+		int keys = ( (BaseCanvas) host ).readKeys();
+		if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
 			host.switching = true;
 			host.state = 4;
 		}
@@ -721,39 +721,39 @@ public class MenuScreen {
 		graphics.setClip( 0, 0, 240, 320 );
 		graphics.drawImage( ImageBank.getInstance().splashBackground, 0, 0
 				, 0 );
-		TextRenderer.getInstance().setMode( 1 );
-		TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.menuItems[5], 120, 20, 17 );
-		TextRenderer.getInstance().setMode( 0 );
+		OutlinedText.getInstance().setMode( 1 );
+		OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.menuItems[5], 120, 20, 17 );
+		OutlinedText.getInstance().setMode( 0 );
 		if ( timer < 70 ) {
 			int yPos = 70;
 			for ( int i = 0; i < SoundEffects.aboutLines.length; ++i ) {
-				TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.aboutLines[i]
+				OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.aboutLines[i]
 						, 120, yPos, 17 );
-				yPos += TextRenderer.getInstance().smallFont.getHeight();
+				yPos += OutlinedText.getInstance().smallFont.getHeight();
 			}
 		} else {
 			int yPos = 120;
-			TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.creditsLine1, 120
+			OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.creditsLine1, 120
 					, yPos, 17 );
-			int y2 = yPos + TextRenderer.getInstance().smallFont.getHeight();
-			TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.creditsLine2, 120
+			int y2 = yPos + OutlinedText.getInstance().smallFont.getHeight();
+			OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.creditsLine2, 120
 					, y2, 17 );
-			int y3 = y2 + TextRenderer.getInstance().smallFont.getHeight()
-					+ TextRenderer.getInstance().smallFont.getHeight();
-			TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.creditsLine3, 120
+			int y3 = y2 + OutlinedText.getInstance().smallFont.getHeight()
+					+ OutlinedText.getInstance().smallFont.getHeight();
+			OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.creditsLine3, 120
 					, y3, 17 );
-			int y4 = y3 + TextRenderer.getInstance().smallFont.getHeight();
-			TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.creditsLine4, 120
+			int y4 = y3 + OutlinedText.getInstance().smallFont.getHeight();
+			OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.creditsLine4, 120
 					, y4, 17 );
 		}
-		host.drawBanners( graphics, ImageBank.BANNER_BACK, ImageBank.BANNER_NONE );
+		host.drawBanners( graphics, ImageBank.INDEX_BACK, ImageBank.INDEX_NONE );
 	}
 
 	private void updateSlots () {
-		int keys = ( (InputCanvas) host ).readKeys();
+		int keys = ( (BaseCanvas) host ).readKeys();
 		if ( editing ) {
-			if ( ( (InputCanvas) host ).isLeftSoftKey( keys ) ) {
-				if ( Settings.getInstance().effectsOn ) {
+			if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
+				if ( Settings.getInstance().sfxOn ) {
 					MusicPlayer.getInstance().playClick();
 				}
 				editing = false;
@@ -763,21 +763,21 @@ public class MenuScreen {
 				host.state = 11;
 				host.switching = true;
 			}
-			if ( ( (InputCanvas) host ).isRightSoftKey( keys ) ) {
+			if ( ( (BaseCanvas) host ).isSelectPressed( keys ) ) {
 				editing = false;
 			}
 		} else {
-			if ( ( (InputCanvas) host ).isDown( keys ) && selectedSlot < 2 ) {
+			if ( ( (BaseCanvas) host ).isDownPressed( keys ) && selectedSlot < 2 ) {
 				++selectedSlot;
 			}
-			if ( ( (InputCanvas) host ).isUp( keys ) && selectedSlot > 0 ) {
+			if ( ( (BaseCanvas) host ).isUpPressed( keys ) && selectedSlot > 0 ) {
 				--selectedSlot;
 			}
-			if ( ( (InputCanvas) host ).isFire( keys ) || ( (InputCanvas) host ).isRightSoftKey( keys ) ) {
-				if ( Settings.getInstance().effectsOn ) {
+			if ( ( (BaseCanvas) host ).isFirePressed( keys ) || ( (BaseCanvas) host ).isSelectPressed( keys ) ) {
+				if ( Settings.getInstance().sfxOn ) {
 					MusicPlayer.getInstance().playClick();
 				}
-				if ( Game.getInstance().slots[selectedSlot].empty ) {
+				if ( Game.getInstance().players[selectedSlot].empty ) {
 					if ( menuIndex == 0 ) {
 						draft = null;
 						draft = new SaveSlot();
@@ -798,7 +798,7 @@ public class MenuScreen {
 					}
 				}
 			}
-			if ( ( (InputCanvas) host ).isLeftSoftKey( keys ) ) {
+			if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
 				host.state = 4;
 				host.switching = true;
 			}
@@ -815,25 +815,25 @@ public class MenuScreen {
 		graphics.setClip( 0, 0, 240, 320 );
 		graphics.drawImage( ImageBank.getInstance().splashBackground, 0, 0
 				, 0 );
-		TextRenderer.getInstance().setMode( 1 );
+		OutlinedText.getInstance().setMode( 1 );
 		if ( menuIndex == 0 ) {
-			TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.newGameTitle, 120, 20, 17 );
+			OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.newGameTitle, 120, 20, 17 );
 		} else {
-			TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.loadGameTitle, 120, 20, 17 );
+			OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.loadGameTitle, 120, 20, 17 );
 		}
-		TextRenderer.getInstance().setMode( 0 );
+		OutlinedText.getInstance().setMode( 0 );
 		int rowX = 23;
 		int rowY = 80;
-		for ( int i = 0; i < Game.getInstance().slots.length; ++i ) {
+		for ( int i = 0; i < Game.getInstance().players.length; ++i ) {
 			graphics.drawImage( ImageBank.getInstance().slotImage, 120, rowY, 17 );
-			if ( Game.getInstance().slots[i].empty ) {
+			if ( Game.getInstance().players[i].empty ) {
 				if ( selectedSlot == i ) {
 					if ( showHint ) {
-						TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.emptySlotText
+						OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.emptySlotText
 								, 120, rowY + 12, 17 );
 					}
 				} else {
-					TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.emptySlotText
+					OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.emptySlotText
 							, 120, rowY + 12, 17 );
 				}
 			} else {
@@ -871,12 +871,12 @@ public class MenuScreen {
 				int cellWidth = ImageBank.getInstance().cannonBotImage.getWidth() / 10;
 				int cellHeight = ImageBank.getInstance().cannonBotImage.getHeight();
 				GameCanvas.drawClipped( graphics, ImageBank.getInstance()
-					.cannonBotImage, Game.getInstance().slots[i].portrait * cellWidth
+					.cannonBotImage, Game.getInstance().players[i].cannonSpeed * cellWidth
 					, 0, cellWidth, cellHeight, 0, 40 + headOffset
 					, rowY + 12, 0 );
-				TextRenderer.getInstance().drawOutlined( graphics, Game.getInstance().slots[i].name
+				OutlinedText.getInstance().drawOutlined( graphics, Game.getInstance().players[i].name
 						, 107, rowY + 1, 0 );
-				TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.classNames[Game.getInstance().slots[i].classIndex]
+				OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.classNames[Game.getInstance().players[i].ballSpeed]
 						, 107, rowY + 18, 0 );
 			}
 			rowY += 60;
@@ -889,9 +889,9 @@ public class MenuScreen {
 				graphics.drawRect( 1, 121, 238, 78 );
 				graphics.setColor( 0x655E77 );
 				graphics.fillRect( 2, 122, 237, 77 );
-				TextRenderer.getInstance().setMode( 0 );
-				TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.overwritePromptTop, 120, 160, 33 );
-				TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.overwritePromptBottom, 120, 160, 17 );
+				OutlinedText.getInstance().setMode( 0 );
+				OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.overwritePromptTop, 120, 160, 33 );
+				OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.overwritePromptBottom, 120, 160, 17 );
 			} else {
 				graphics.setColor( 0x000000 );
 				graphics.drawRect( 0, 120, 240, 80 );
@@ -899,36 +899,36 @@ public class MenuScreen {
 				graphics.drawRect( 1, 121, 238, 78 );
 				graphics.setColor( 0x655E77 );
 				graphics.fillRect( 2, 122, 237, 77 );
-				TextRenderer.getInstance().setMode( 0 );
-				TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.newGamePromptTop, 120, 160, 33 );
-				TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.newGamePromptBottom, 120, 160, 17 );
+				OutlinedText.getInstance().setMode( 0 );
+				OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.newGamePromptTop, 120, 160, 33 );
+				OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.newGamePromptBottom, 120, 160, 17 );
 			}
-			host.drawBanners( graphics, ImageBank.BANNER_YES, ImageBank.BANNER_NO );
+			host.drawBanners( graphics, ImageBank.INDEX_YES, ImageBank.INDEX_NO );
 		} else {
-			host.drawBanners( graphics, ImageBank.BANNER_BACK, ImageBank.BANNER_OK );
+			host.drawBanners( graphics, ImageBank.INDEX_BACK, ImageBank.INDEX_OK );
 		}
 	}
 
 	private void updateSlotPick () {
-		int keys = ( (InputCanvas) host ).readKeys();
-		if ( ( (InputCanvas) host ).isUp( keys ) && itemIndex > 0 ) {
+		int keys = ( (BaseCanvas) host ).readKeys();
+		if ( ( (BaseCanvas) host ).isUpPressed( keys ) && itemIndex > 0 ) {
 			--itemIndex;
 			resetScroll();
 		}
-		if ( ( (InputCanvas) host ).isDown( keys )
+		if ( ( (BaseCanvas) host ).isDownPressed( keys )
 				&& itemIndex < SoundEffects.classNames.length - 1 ) {
 			++itemIndex;
 			resetScroll();
 		}
-		if ( ( (InputCanvas) host ).isFire( keys ) || ( (InputCanvas) host ).isRightSoftKey( keys ) ) {
-			if ( Settings.getInstance().effectsOn ) {
+		if ( ( (BaseCanvas) host ).isFirePressed( keys ) || ( (BaseCanvas) host ).isSelectPressed( keys ) ) {
+			if ( Settings.getInstance().sfxOn ) {
 				MusicPlayer.getInstance().playClick();
 			}
 			letterIndex = 0;
 			host.state = 12;
 			host.switching = true;
 		}
-		if ( ( (InputCanvas) host ).isLeftSoftKey( keys ) ) {
+		if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
 			host.state = 10;
 			host.switching = true;
 		}
@@ -938,40 +938,40 @@ public class MenuScreen {
 		graphics.setClip( 0, 0, 240, 320 );
 		graphics.drawImage( ImageBank.getInstance().splashBackground, 0, 0
 				, 0 );
-		TextRenderer.getInstance().setMode( 1 );
-		TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.classSelectTitle, 120, 20, 17 );
-		TextRenderer.getInstance().setMode( 0 );
+		OutlinedText.getInstance().setMode( 1 );
+		OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.classSelectTitle, 120, 20, 17 );
+		OutlinedText.getInstance().setMode( 0 );
 		int yPos = 100;
 		for ( int i = 0; i < SoundEffects.classNames.length; ++i ) {
 			if ( i == itemIndex ) {
-				drawSlider( 120, yPos, TextRenderer.getInstance().stringWidth( SoundEffects.classNames[i] ) );
+				drawSlider( 120, yPos, OutlinedText.getInstance().stringWidth( SoundEffects.classNames[i] ) );
 			}
-			yPos += TextRenderer.getInstance().smallFont.getHeight() + 7;
+			yPos += OutlinedText.getInstance().smallFont.getHeight() + 7;
 		}
 		int labelY = 100;
 		for ( int j = 0; j < SoundEffects.classNames.length; ++j ) {
-			TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.classNames[j], 120, labelY, 17 );
-			labelY += TextRenderer.getInstance().smallFont.getHeight() + 7;
+			OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.classNames[j], 120, labelY, 17 );
+			labelY += OutlinedText.getInstance().smallFont.getHeight() + 7;
 		}
-		host.drawBanners( graphics, ImageBank.BANNER_BACK, ImageBank.BANNER_OK );
+		host.drawBanners( graphics, ImageBank.INDEX_BACK, ImageBank.INDEX_OK );
 	}
 
 	private void updateNameEntry () {
-		int keys = ( (InputCanvas) host ).readKeys();
-		if ( ( (InputCanvas) host ).isLeft( keys ) && letterIndex > 0 ) {
+		int keys = ( (BaseCanvas) host ).readKeys();
+		if ( ( (BaseCanvas) host ).isLeftPressed( keys ) && letterIndex > 0 ) {
 			--letterIndex;
 		}
-		if ( ( (InputCanvas) host ).isRight( keys ) && letterIndex < 8 ) {
+		if ( ( (BaseCanvas) host ).isRightPressed( keys ) && letterIndex < 8 ) {
 			++letterIndex;
 		}
-		if ( ( (InputCanvas) host ).isUp( keys ) && letterIndex > 2 ) {
+		if ( ( (BaseCanvas) host ).isUpPressed( keys ) && letterIndex > 2 ) {
 			letterIndex -= 3;
 		}
-		if ( ( (InputCanvas) host ).isDown( keys ) && letterIndex < 6 ) {
+		if ( ( (BaseCanvas) host ).isDownPressed( keys ) && letterIndex < 6 ) {
 			letterIndex += 3;
 		}
-		if ( ( (InputCanvas) host ).isFire( keys ) || ( (InputCanvas) host ).isRightSoftKey( keys ) ) {
-			if ( Settings.getInstance().effectsOn ) {
+		if ( ( (BaseCanvas) host ).isFirePressed( keys ) || ( (BaseCanvas) host ).isSelectPressed( keys ) ) {
+			if ( Settings.getInstance().sfxOn ) {
 				MusicPlayer.getInstance().playClick();
 			}
 			editing = false;
@@ -987,7 +987,7 @@ public class MenuScreen {
 			host.state = 13;
 			host.switching = true;
 		}
-		if ( ( (InputCanvas) host ).isLeftSoftKey( keys ) ) {
+		if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
 			host.state = 11;
 			host.switching = true;
 		}
@@ -1002,8 +1002,8 @@ public class MenuScreen {
 		graphics.setClip( 0, 0, 240, 320 );
 		graphics.drawImage( ImageBank.getInstance().splashBackground, 0, 0
 				, 0 );
-		TextRenderer.getInstance().setMode( 1 );
-		TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.newGameTitle, 120, 20, 17 );
+		OutlinedText.getInstance().setMode( 1 );
+		OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.newGameTitle, 120, 20, 17 );
 		int gridX = 50;
 		int gridY = 90;
 		int column = 0;
@@ -1051,20 +1051,20 @@ public class MenuScreen {
 				gridY += 65;
 			}
 		}
-		host.drawBanners( graphics, ImageBank.BANNER_BACK, ImageBank.BANNER_OK );
+		host.drawBanners( graphics, ImageBank.INDEX_BACK, ImageBank.INDEX_OK );
 	}
 
 	private void updateTyping () {
-		int keys = ( (InputCanvas) host ).readKeys();
+		int keys = ( (BaseCanvas) host ).readKeys();
 		if ( editing ) {
-			if ( Settings.getInstance().effectsOn ) {
+			if ( Settings.getInstance().sfxOn ) {
 				MusicPlayer.getInstance().playClick();
 			}
 			nameBuffer.setLength( cursorPos );
 			draft.name = nameBuffer.toString();
 			draft.create( (byte) itemIndex
 					, nameBuffer.toString(), (byte) letterIndex );
-			Game.getInstance().slots[selectedSlot] = draft;
+			Game.getInstance().players[selectedSlot] = draft;
 			Settings.getInstance().saveSlots();
 			nameBuffer = null;
 			draft = null;
@@ -1074,7 +1074,7 @@ public class MenuScreen {
 			editing = false;
 			return;
 		}
-		if ( ( (InputCanvas) host ).isLeft( keys ) ) {
+		if ( ( (BaseCanvas) host ).isLeftPressed( keys ) ) {
 			if ( rowIndex == SoundEffects.keyboardRows.length ) {
 				--buttonIndex;
 				if ( buttonIndex < 0 ) {
@@ -1087,7 +1087,7 @@ public class MenuScreen {
 				}
 			}
 		}
-		if ( ( (InputCanvas) host ).isRight( keys ) ) {
+		if ( ( (BaseCanvas) host ).isRightPressed( keys ) ) {
 			if ( rowIndex == SoundEffects.keyboardRows.length ) {
 				++buttonIndex;
 				if ( buttonIndex > SoundEffects.keyboardButtons.length - 1 ) {
@@ -1100,7 +1100,7 @@ public class MenuScreen {
 				}
 			}
 		}
-		if ( ( (InputCanvas) host ).isUp( keys ) ) {
+		if ( ( (BaseCanvas) host ).isUpPressed( keys ) ) {
 			--rowIndex;
 			if ( charIndex > 3 && rowIndex == SoundEffects.keyboardRows.length - 1 ) {
 				--rowIndex;
@@ -1109,7 +1109,7 @@ public class MenuScreen {
 				rowIndex = SoundEffects.keyboardRows.length;
 			}
 		}
-		if ( ( (InputCanvas) host ).isDown( keys ) ) {
+		if ( ( (BaseCanvas) host ).isDownPressed( keys ) ) {
 			++rowIndex;
 			if ( charIndex > 3 && rowIndex == SoundEffects.keyboardRows.length - 1 ) {
 				++rowIndex;
@@ -1126,8 +1126,8 @@ public class MenuScreen {
 			}
 			nameBuffer.setCharAt( cursorPos, SoundEffects.namePlaceholder );
 		}
-		if ( ( (InputCanvas) host ).isFire( keys ) || ( (InputCanvas) host ).isRightSoftKey( keys ) ) {
-			if ( Settings.getInstance().effectsOn ) {
+		if ( ( (BaseCanvas) host ).isFirePressed( keys ) || ( (BaseCanvas) host ).isSelectPressed( keys ) ) {
+			if ( Settings.getInstance().sfxOn ) {
 				MusicPlayer.getInstance().playClick();
 			}
 			if ( rowIndex == SoundEffects.keyboardRows.length ) {
@@ -1163,7 +1163,7 @@ public class MenuScreen {
 				}
 			}
 		}
-		if ( ( (InputCanvas) host ).isLeftSoftKey( keys ) ) {
+		if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
 			host.state = 12;
 			host.switching = true;
 		}
@@ -1173,15 +1173,15 @@ public class MenuScreen {
 		graphics.setClip( 0, 0, 240, 320 );
 		graphics.drawImage( ImageBank.getInstance().splashBackground, 0, 0
 				, 0 );
-		TextRenderer.getInstance().setMode( 1 );
-		TextRenderer.getInstance().drawOutlined( graphics, SoundEffects.newGameTitle, 120, 20, 17 );
-		TextRenderer.getInstance().setMode( 0 );
+		OutlinedText.getInstance().setMode( 1 );
+		OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.newGameTitle, 120, 20, 17 );
+		OutlinedText.getInstance().setMode( 0 );
 		int cellWidth = ImageBank.getInstance().cannonBotImage.getWidth() / 10;
 		int cellHeight = ImageBank.getInstance().cannonBotImage.getHeight();
 		GameCanvas.drawClipped( graphics, ImageBank.getInstance().cannonBotImage
 				, letterIndex * cellWidth, 0, cellWidth, cellHeight, 0, 60, 85
 				, 0 );
-		TextRenderer.getInstance().drawOutlined( graphics, nameBuffer.toString(), 107, 85, 0 );
+		OutlinedText.getInstance().drawOutlined( graphics, nameBuffer.toString(), 107, 85, 0 );
 		graphics.setColor( 0x000000 );
 		graphics.drawRect( 0, 150, 239, 130 );
 		graphics.setColor( 0xFFFFFF );
@@ -1219,7 +1219,7 @@ public class MenuScreen {
 			graphics.drawString( SoundEffects.keyboardButtons[i], buttonX, rowY, 17 );
 			buttonX += 50;
 		}
-		host.drawBanners( graphics, ImageBank.BANNER_BACK, ImageBank.BANNER_OK );
+		host.drawBanners( graphics, ImageBank.INDEX_BACK, ImageBank.INDEX_OK );
 	}
 
 	// Starts the highlight bar sliding to the newly selected entry.

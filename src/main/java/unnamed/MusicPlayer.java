@@ -10,6 +10,7 @@ public class MusicPlayer {
 	private final String mimeType = "audio/midi";
 	
 	private Player player;
+	private Player effect;
 	
 	private MusicPlayer() {
 	}
@@ -25,10 +26,46 @@ public class MusicPlayer {
 		startPlayer(createPlayer("/sounds/01_intro.mid", mimeType));
 	}
 	
-	public void playBackground() {
+	public void playGameMusic() {
 		startPlayer(createPlayer("/sounds/03_bg.mid", mimeType));
 	}
 	
+	public void playClick() {
+		playEffect("/sounds/02_click.wav");
+	}
+
+	public void playSelect() {
+		playEffect("/sounds/02_select.wav");
+	}
+
+	public void playHit() {
+		playEffect("/sounds/03_hit.wav");
+	}
+
+	public void playPickup() {
+		playEffect("/sounds/03_pickup.wav");
+	}
+
+	public void playWin() {
+		playEffect("/sounds/03_win.wav");
+	}
+
+	public void playLose() {
+		playEffect("/sounds/03_lose.wav");
+	}
+
+	// A short sound played once, beside the music; it ends the one before.
+	private synchronized void playEffect(String resourcePath) {
+		try {
+			if (null != effect) {
+				effect.close();
+			}
+			effect = createPlayer(resourcePath, "audio/x-wav");
+			effect.start();
+		} catch (Exception e) {
+		}
+	}
+
 	private synchronized void startPlayer(Player p) {
 		release();
 		if (null == p) {
@@ -103,7 +140,7 @@ public class MusicPlayer {
 	public void onResize() {
 	}
 
-	public void onInit() {
+	public void init() {
 	}
 
 	public void onShow() {
@@ -121,9 +158,9 @@ public class MusicPlayer {
 	public void onTick() {
 	}
 
-	public void onLoad() {
+	public void loadTracks() {
 	}
 
-	public void onReset() {
+	public void loadEffects() {
 	}
 }

@@ -23,7 +23,7 @@ public class Puck {
 	public boolean flag;
 	private int flagIndex;
 
-	public void init(int flagIdx, int unused, int anim, int px, int py, int sx, int sy, int frame) {
+	public void launch(int flagIdx, int unused, int anim, int px, int py, int sx, int sy, int frame) {
 		flag = false;
 		active = true;
 		idle = false;
@@ -52,11 +52,11 @@ public class Puck {
 		y = 0;
 	}
 
-	public int getStepX() {
+	public int getDirX() {
 		return stepX;
 	}
 
-	public int getStepY() {
+	public int getDirY() {
 		return stepY;
 	}
 
@@ -64,7 +64,7 @@ public class Puck {
 		return active;
 	}
 
-	public void setFlag(boolean f, int index) {
+	public void setHit(boolean f, int index) {
 		flag = f;
 		flagIndex = index;
 	}
@@ -179,12 +179,12 @@ public class Puck {
 
 	public boolean moveByScan() {
 		if (movingUp) {
-			int cannonLeft = Game.getInstance().firstCannon.getPosX();
-			int cannonTop = Game.getInstance().firstCannon.getPosY();
+			int cannonLeft = Game.getInstance().topCannon.getPosX();
+			int cannonTop = Game.getInstance().topCannon.getPosY();
 			int cannonRight = cannonLeft
-					+ Game.getInstance().firstCannon.getWidth();
+					+ Game.getInstance().topCannon.getWidth();
 			int cannonBottom = cannonTop
-					+ Game.getInstance().firstCannon.getHeight();
+					+ Game.getInstance().topCannon.getHeight();
 
 			int puckLeft = x + offsetX;
 			int puckTop = y + offsetY;
@@ -193,20 +193,20 @@ public class Puck {
 
 			if (overlaps(cannonLeft, cannonTop, cannonRight, cannonBottom,
 					puckLeft, puckTop, puckRight, puckBottom)) {
-				if(Game.getInstance().firstCannon.holding)
+				if(Game.getInstance().topCannon.holding)
 					advanceFrame();
-				Game.getInstance().firstCannon.steerBall(this);
+				Game.getInstance().topCannon.steerBall(this);
 				movingUp = false;
 				released = true;
 				return true;
 			}
 		} else {
-			int cannonLeft = Game.getInstance().secondCannon.getPosX();
-			int cannonTop = Game.getInstance().secondCannon.getPosY();
+			int cannonLeft = Game.getInstance().bottomCannon.getPosX();
+			int cannonTop = Game.getInstance().bottomCannon.getPosY();
 			int cannonRight = cannonLeft
-					+ Game.getInstance().secondCannon.getWidth();
+					+ Game.getInstance().bottomCannon.getWidth();
 			int cannonBottom = cannonTop
-					+ Game.getInstance().secondCannon.getHeight();
+					+ Game.getInstance().bottomCannon.getHeight();
 
 			int puckLeft = x + offsetX;
 			int puckTop = y + offsetY;
@@ -215,9 +215,9 @@ public class Puck {
 
 			if (overlaps(cannonLeft, cannonTop, cannonRight, cannonBottom,
 					puckLeft, puckTop, puckRight, puckBottom)) {
-				if(Game.getInstance().secondCannon.holding)
+				if(Game.getInstance().bottomCannon.holding)
 					advanceFrame();
-				Game.getInstance().secondCannon.steerBall(this);
+				Game.getInstance().bottomCannon.steerBall(this);
 				movingUp = true;
 				released = false;
 				return true;
@@ -331,7 +331,7 @@ public class Puck {
 		return animFrame;
 	}
 
-	public int getAnim() {
+	public int getSpeed() {
 		return animTimer;
 	}
 
