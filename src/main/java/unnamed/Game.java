@@ -1,0 +1,57 @@
+package unnamed;
+
+import java.util.Random;
+
+public class Game {
+
+	private static Game instance;
+
+	public Random random = new Random();
+
+	public EnemyManager enemies = new EnemyManager();
+	public Puck[] pucks = { new Puck(), new Puck(), new Puck(), new Puck(), new Puck() };
+	// The player's cannon (set up with isBottom = true) and the computer's.
+	public CannonBot topCannon = new CannonBot();
+	public CannonBot bottomCannon = new CannonBot();
+	public FallingItem fallingItem = new FallingItem();
+	public Hurdle hurdle = new Hurdle();
+
+	// The three save slots.
+	public SaveSlot[] players = new SaveSlot[3];
+
+	public String titleText = "SELECT PLANET";
+	public String[] playerNames = { "MERCURIO", "VENUSIA", "TERRA", "MARTIAN", "JUPITO",
+			"SATURNA", "URANOS", "NEPTUN", "PLUTOR", "KING X" };
+	public String statLabel = "SPEED";
+	public String powerLabel = "POWER";
+	public String overlayTitle = "Back to the";
+	public String overlayText = "main menu?";
+	public String exitPromptTop = "Quit";
+	public String exitPromptBottom = "the game?";
+	public String pauseTitle = "Quit";
+	public String pauseText = "the game?";
+	public String[] menuItems = { "RESUME", "HELP", "MUSIC", "VIBRATION", "MAIN MENU", "EXIT" };
+
+	public String roundLabel = "ROUND";
+	public String pauseLabel = "GO!";
+	public String winLabel = "YOU WIN";
+	public String loseLabel = "YOU LOSE";
+	public String tieLabel = "TIME UP";
+	public String endLabel = "SUDDEN DEATH";
+	public String stageLabel = "STAGE CLEAR";
+	public String gameOverLabel = "GAME OVER";
+
+	private Game() {
+		for (int i = 0; i < players.length; i++) {
+			players[i] = new SaveSlot();
+			players[i].reset();
+		}
+	}
+
+	public static Game getInstance() {
+		if (instance == null) {
+			instance = new Game();
+		}
+		return instance;
+	}
+}
