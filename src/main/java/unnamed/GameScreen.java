@@ -68,7 +68,7 @@ public class GameScreen {
         } catch (Exception e) {
         }
 
-        ImageBank.getInstance().loadButtons();
+        ImageBank.getInstance().loadPlayfieldImages();
         canvas.state = 4;
         canvas.switching = true;
     }
@@ -81,7 +81,7 @@ public class GameScreen {
         } catch (Exception e) {
         }
 
-        ImageBank.getInstance().loadButtons();
+        ImageBank.getInstance().loadPlayfieldImages();
         canvas.state = 21;
         canvas.switching = true;
     }
