@@ -18,8 +18,12 @@ public class Cannonball extends MIDlet {
 	protected void startApp() {
 		if (canvas == null) {
 			canvas = new GameCanvas();
-			Display.getDisplay(this).setCurrent(canvas);
 			canvas.start();
+			// Shown once its first step has loaded the logo that it paints.
+			while (!canvas.initialized) {
+				Thread.yield();
+			}
+			Display.getDisplay(this).setCurrent(canvas);
 		}
 	}
 
