@@ -10,7 +10,6 @@ public class MusicPlayer {
 	private final String mimeType = "audio/midi";
 	
 	private Player player;
-	private Player effect;
 	
 	private MusicPlayer() {
 	}
@@ -54,14 +53,10 @@ public class MusicPlayer {
 		playEffect("/sounds/03_lose.wav");
 	}
 
-	// A short sound played once, beside the music; it ends the one before.
-	private synchronized void playEffect(String resourcePath) {
+	// A short sound played once, beside the music.
+	private void playEffect(String resourcePath) {
 		try {
-			if (null != effect) {
-				effect.close();
-			}
-			effect = createPlayer(resourcePath, "audio/x-wav");
-			effect.start();
+			createPlayer(resourcePath, "audio/x-wav").start();
 		} catch (Exception e) {
 		}
 	}
