@@ -30,33 +30,33 @@ public class MusicPlayer {
 	}
 	
 	public void playClick() {
-		playEffect("/sounds/02_click.wav");
+		playTone(84, 40);
 	}
 
 	public void playSelect() {
-		playEffect("/sounds/02_select.wav");
+		playTone(88, 60);
 	}
 
 	public void playHit() {
-		playEffect("/sounds/03_hit.wav");
+		playTone(76, 30);
 	}
 
 	public void playPickup() {
-		playEffect("/sounds/03_pickup.wav");
+		playTone(91, 80);
 	}
 
 	public void playWin() {
-		playEffect("/sounds/03_win.wav");
+		playTone(96, 300);
 	}
 
 	public void playLose() {
-		playEffect("/sounds/03_lose.wav");
+		playTone(60, 400);
 	}
 
-	// A short sound played once, beside the music.
-	private void playEffect(String resourcePath) {
+	// A short tone played once, beside the music.
+	private void playTone(int note, int duration) {
 		try {
-			createPlayer(resourcePath, "audio/x-wav").start();
+			Manager.playTone(note, duration, 100);
 		} catch (Exception e) {
 		}
 	}
