@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -25,7 +26,14 @@ public class Phone {
 		this.canvas = canvas;
 	}
 
+	// Starts the MIDlet with no saved data.
 	public static Phone start() throws Exception {
+		deleteAll(new File(System.getProperty("user.home"), ".microemulator"));
+		return restart();
+	}
+
+	// Starts the MIDlet again, with what the runs before saved.
+	public static Phone restart() throws Exception {
 		Headless.main(new String[] { "--rms", "file", "--resizableDevice", "240", "320",
 				"com.bluette.midp.cannonball.Cannonball" });
 		for (int i = 0; i < 200; i++) {
@@ -41,13 +49,24 @@ public class Phone {
 
 	// Starts the MIDlet and goes through the intro and the title screen to the main menu.
 	public static Phone toMainMenu() throws Exception {
-		Phone phone = start();
-		phone.waitForState(3);
-		phone.press(FIRE);
-		phone.waitForState(2);
-		phone.press(FIRE);
-		phone.waitForState(4);
-		return phone;
+		return start().skipToMainMenu();
+	}
+
+	public Phone skipToMainMenu() throws Exception {
+		waitForState(3);
+		press(FIRE);
+		waitForState(2);
+		press(FIRE);
+		waitForState(4);
+		return this;
+	}
+
+	private static void deleteAll(File file) {
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			deleteAll(files[i]);
+		}
+		file.delete();
 	}
 
 	// One press and release, then the frames that read it.
