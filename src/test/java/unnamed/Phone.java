@@ -61,6 +61,40 @@ public class Phone {
 		return this;
 	}
 
+	// From the main menu: a new game in the first slot (first class and portrait, name "AAAAAAAA").
+	public Phone newGameToLevelSelect() throws Exception {
+		press(FIRE, 4);
+		waitForState(13);
+		press(FIRE, 9);
+		waitForState(21);
+		return this;
+	}
+
+	// From level select: starts the planet and waits until the round's messages are gone.
+	public void play() throws Exception {
+		press(FIRE);
+		waitForState(23);
+		waitUntil(new Check() {
+			public boolean holds() throws Exception {
+				return field(match(), "message") == null;
+			}
+		});
+	}
+
+	public interface Check {
+		boolean holds() throws Exception;
+	}
+
+	public static void waitUntil(Check check) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			if (check.holds()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("waited in vain");
+	}
+
 	private static void deleteAll(File file) {
 		File[] files = file.listFiles();
 		for (int i = 0; files != null && i < files.length; i++) {

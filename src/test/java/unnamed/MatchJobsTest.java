@@ -1,0 +1,262 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class MatchJobsTest {
+
+	private Phone phone;
+
+	@After
+	public void end() throws Exception {
+		if (phone != null) {
+			phone.quit();
+		}
+	}
+
+	private Object game(String name) throws Exception {
+		return Phone.field(phone.the("Game"), name);
+	}
+
+	private Object puck() throws Exception {
+		return ((Object[]) game("pucks"))[0];
+	}
+
+	private Object slot() throws Exception {
+		return ((Object[]) game("players"))[0];
+	}
+
+	private Object screen(String name) throws Exception {
+		return Phone.field(phone.match(), name);
+	}
+
+	// Sends the puck past the top (a point for you) or past the bottom (a point lost).
+	static void point(Phone phone, boolean forYou) throws Exception {
+		Object screen = phone.match();
+		Phone.set(screen, "paused", Boolean.TRUE);
+		Thread.sleep(150);
+		Object game = phone.the("Game");
+		Object you = Phone.field(game, "topCannon");
+		Object computer = Phone.field(game, "bottomCannon");
+		Phone.call(you, "resetPosition");
+		Phone.call(computer, "resetPosition");
+		Phone.call(you, "setPosition", 180, 267);
+		Phone.call(computer, "setPosition", 180, 42);
+		Object puck = ((Object[]) Phone.field(game, "pucks"))[0];
+		Phone.set(puck, "idle", Boolean.FALSE);
+		Phone.call(puck, "setDirection", 8);
+		Phone.call(puck, "setPosition", 14, forYou ? 50 : 264);
+		Phone.set(puck, "movingUp", Boolean.valueOf(!forYou));
+		Phone.set(screen, "paused", Boolean.FALSE);
+	}
+
+	// The screen drawn now, as the canvas paints it.
+	private void paint() throws Exception {
+		Phone.call(phone.canvas, "paint", Image.createImage(240, 320).getGraphics());
+	}
+
+	@Test
+	public void levelSelectSkipsLockedPlanetsKeepsWonOnesAndAsksBeforeTheMainMenu() throws Exception {
+		phone = Phone.toMainMenu().newGameToLevelSelect();
+		phone.press(Phone.RIGHT);
+		assertEquals(2, screen("selectedIndex"));
+		phone.press(Phone.LEFT, 2);
+		assertEquals(1, screen("selectedIndex"));
+		assertEquals((byte) 1, Phone.field(slot(), "selectedSlot"));
+		((byte[]) Phone.field(slot(), "slots"))[1] = 2;
+		phone.press(Phone.FIRE);
+		assertEquals(21, phone.state());
+		paint();
+
+		phone.press(Phone.LEFT_SOFT);
+		assertTrue((Boolean) screen("subMenuOpen"));
+		phone.press(Phone.RIGHT_SOFT);
+		assertFalse((Boolean) screen("subMenuOpen"));
+		phone.press(Phone.LEFT_SOFT, 2);
+		phone.waitForState(4);
+		phone.quit();
+		phone = Phone.restart().skipToMainMenu();
+		assertEquals((byte) 1, Phone.field(slot(), "selectedSlot"));
+		assertEquals((byte) 2, ((byte[]) Phone.field(slot(), "slots"))[1]);
+	}
+
+	@Test
+	public void aMatchLoadsThenPlaysWithItsMusic() throws Exception {
+		phone = Phone.toMainMenu().newGameToLevelSelect();
+		phone.press(Phone.FIRE);
+		phone.waitForState(22);
+		phone.waitForState(23);
+		assertEquals(game("roundLabel"), screen("message"));
+		assertNotNull(Phone.field(phone.the("ImageBank"), "ballImage"));
+		assertNull(Phone.field(phone.the("ImageBank"), "splashBackground"));
+		assertEquals(Player.STARTED, ((Player) Phone.field(phone.the("MusicPlayer"), "player")).getState());
+		Phone.waitUntil(new Phone.Check() {
+			public boolean holds() throws Exception {
+				return game("pauseLabel").equals(screen("message"));
+			}
+		});
+	}
+
+	@Test
+	public void yourCannonMovesAndFiresAndPointsAreCounted() throws Exception {
+		phone = Phone.toMainMenu().newGameToLevelSelect();
+		phone.play();
+		Object you = game("topCannon");
+		assertTrue((Boolean) Phone.call(you, "isLoaded"));
+		phone.press(Phone.FIRE);
+		assertFalse((Boolean) Phone.call(you, "isLoaded"));
+		assertTrue((Boolean) Phone.field(puck(), "released"));
+		phone.hold(Phone.LEFT, 1500);
+		assertEquals(10, Phone.call(you, "getPosX"));
+
+		point(phone, true);
+		Phone.waitUntil(new Phone.Check() {
+			public boolean holds() throws Exception {
+				return ((Integer) screen("successCount")).intValue() == 1;
+			}
+		});
+		assertEquals(100, Phone.field(slot(), "score"));
+		point(phone, false);
+		Phone.waitUntil(new Phone.Check() {
+			public boolean holds() throws Exception {
+				return ((Integer) screen("failCount")).intValue() == 1;
+			}
+		});
+		assertEquals(50, Phone.field(slot(), "score"));
+	}
+
+	@Test
+	public void pauseStopsTheGameAndItsMusic() throws Exception {
+		phone = Phone.toMainMenu().newGameToLevelSelect();
+		phone.play();
+		phone.press(Phone.LEFT_SOFT);
+		assertTrue((Boolean) screen("paused"));
+		assertNull(Phone.field(phone.the("MusicPlayer"), "player"));
+		int y = ((Integer) Phone.call(puck(), "getY")).intValue();
+		Thread.sleep(300);
+		assertEquals(y, Phone.call(puck(), "getY"));
+		phone.press(Phone.RIGHT_SOFT);
+		assertFalse((Boolean) screen("paused"));
+		assertEquals(Player.STARTED, ((Player) Phone.field(phone.the("MusicPlayer"), "player")).getState());
+	}
+
+	@Test
+	public void theInGameMenuResumesShowsHelpTogglesAndAsksBeforeLeaving() throws Exception {
+		phone = Phone.toMainMenu().newGameToLevelSelect();
+		phone.play();
+		Object settings = phone.the("Settings");
+		phone.press(Phone.RIGHT_SOFT);
+		phone.waitForState(25);
+		phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		assertTrue((Boolean) screen("optionsOpen"));
+		phone.press(Phone.LEFT);
+		assertEquals(3, screen("optionIndex"));
+		phone.press(Phone.LEFT_SOFT);
+		assertFalse((Boolean) screen("optionsOpen"));
+		phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		assertFalse((Boolean) Phone.field(settings, "musicOn"));
+		phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		assertFalse((Boolean) Phone.field(settings, "vibrationOn"));
+		phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		assertTrue((Boolean) screen("subMenuOpen"));
+		phone.press(Phone.RIGHT_SOFT);
+		phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		assertTrue((Boolean) screen("subMenuOpen"));
+		phone.press(Phone.RIGHT_SOFT);
+		phone.press(Phone.UP, 5);
+		phone.press(Phone.FIRE);
+		phone.waitForState(23);
+		assertNull(Phone.field(phone.the("MusicPlayer"), "player"));
+
+		phone.press(Phone.RIGHT_SOFT);
+		phone.waitForState(25);
+		phone.press(Phone.DOWN, 4);
+		phone.press(Phone.FIRE);
+		phone.press(Phone.LEFT_SOFT);
+		phone.waitForState(4);
+		paint();
+		phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		phone.press(Phone.FIRE);
+		phone.waitForState(21);
+		paint();
+		phone.play();
+		phone.press(Phone.RIGHT_SOFT);
+		phone.waitForState(25);
+		phone.press(Phone.DOWN, 5);
+		phone.press(Phone.FIRE);
+		phone.press(Phone.LEFT_SOFT);
+		Thread gameThread = (Thread) Phone.field(phone.canvas, "gameThread");
+		gameThread.join(5000);
+		assertFalse(gameThread.isAlive());
+	}
+
+	@Test
+	public void aWonStageCarriesTheTrophyAndIsSavedThenOkReturnsToLevelSelect() throws Exception {
+		phone = Phone.toMainMenu().newGameToLevelSelect();
+		phone.play();
+		Phone.set(phone.match(), "stageWins", Integer.valueOf(1));
+		Phone.set(phone.match(), "successCount", Integer.valueOf(6));
+		point(phone, true);
+		phone.waitForState(24);
+		assertEquals((byte) 2, ((byte[]) Phone.field(slot(), "slots"))[0]);
+		int timeLeft = ((Integer) screen("budget")).intValue();
+		assertTrue(timeLeft > 100);
+		assertEquals(100 + 1000 + timeLeft * 10, Phone.field(slot(), "score"));
+		phone.press(Phone.FIRE);
+		assertEquals(24, phone.state());
+		Thread.sleep(2000);
+		phone.press(Phone.FIRE);
+		phone.waitForState(21);
+		paint();
+		phone.press(Phone.LEFT_SOFT, 2);
+		phone.waitForState(4);
+		paint();
+
+		phone.quit();
+		phone = Phone.restart().skipToMainMenu();
+		assertEquals((byte) 2, ((byte[]) Phone.field(slot(), "slots"))[0]);
+	}
+
+	@Test
+	public void aLostStageIsPlayedAgainOrLeftForTheMainMenu() throws Exception {
+		phone = Phone.toMainMenu().newGameToLevelSelect();
+		phone.play();
+		Phone.set(phone.match(), "otherWins", Integer.valueOf(1));
+		Phone.set(phone.match(), "failCount", Integer.valueOf(6));
+		point(phone, false);
+		phone.waitForState(24);
+		assertEquals((byte) 0, ((byte[]) Phone.field(slot(), "slots"))[0]);
+		paint();
+		phone.press(Phone.LEFT_SOFT);
+		phone.waitForState(23);
+		assertEquals(0, screen("otherWins"));
+
+		Phone.set(phone.match(), "otherWins", Integer.valueOf(1));
+		Phone.set(phone.match(), "failCount", Integer.valueOf(6));
+		Phone.waitUntil(new Phone.Check() {
+			public boolean holds() throws Exception {
+				return screen("message") == null;
+			}
+		});
+		point(phone, false);
+		phone.waitForState(24);
+		phone.press(Phone.RIGHT_SOFT);
+		phone.waitForState(4);
+		paint();
+	}
+}
