@@ -23,40 +23,12 @@ public class MatchJobsTest {
 		}
 	}
 
-	private Object game(String name) throws Exception {
-		return Phone.field(phone.the("Game"), name);
-	}
-
 	private Object puck() throws Exception {
-		return ((Object[]) game("pucks"))[0];
+		return ((Object[]) phone.game("pucks"))[0];
 	}
 
 	private Object slot() throws Exception {
-		return ((Object[]) game("players"))[0];
-	}
-
-	private Object screen(String name) throws Exception {
-		return Phone.field(phone.match(), name);
-	}
-
-	// Sends the puck past the top (a point for you) or past the bottom (a point lost).
-	static void point(Phone phone, boolean forYou) throws Exception {
-		Object screen = phone.match();
-		Phone.set(screen, "paused", Boolean.TRUE);
-		Thread.sleep(150);
-		Object game = phone.the("Game");
-		Object you = Phone.field(game, "topCannon");
-		Object computer = Phone.field(game, "bottomCannon");
-		Phone.call(you, "resetPosition");
-		Phone.call(computer, "resetPosition");
-		Phone.call(you, "setPosition", 180, 267);
-		Phone.call(computer, "setPosition", 180, 42);
-		Object puck = ((Object[]) Phone.field(game, "pucks"))[0];
-		Phone.set(puck, "idle", Boolean.FALSE);
-		Phone.call(puck, "setDirection", 8);
-		Phone.call(puck, "setPosition", 14, forYou ? 50 : 264);
-		Phone.set(puck, "movingUp", Boolean.valueOf(!forYou));
-		Phone.set(screen, "paused", Boolean.FALSE);
+		return ((Object[]) phone.game("players"))[0];
 	}
 
 	// The screen drawn now, as the canvas paints it.
@@ -68,9 +40,9 @@ public class MatchJobsTest {
 	public void levelSelectSkipsLockedPlanetsKeepsWonOnesAndAsksBeforeTheMainMenu() throws Exception {
 		phone = Phone.toMainMenu().newGameToLevelSelect();
 		phone.press(Phone.RIGHT);
-		assertEquals(2, screen("selectedIndex"));
+		assertEquals(2, phone.screen("selectedIndex"));
 		phone.press(Phone.LEFT, 2);
-		assertEquals(1, screen("selectedIndex"));
+		assertEquals(1, phone.screen("selectedIndex"));
 		assertEquals((byte) 1, Phone.field(slot(), "selectedSlot"));
 		((byte[]) Phone.field(slot(), "slots"))[1] = 2;
 		phone.press(Phone.FIRE);
@@ -78,9 +50,9 @@ public class MatchJobsTest {
 		paint();
 
 		phone.press(Phone.LEFT_SOFT);
-		assertTrue((Boolean) screen("subMenuOpen"));
+		assertTrue((Boolean) phone.screen("subMenuOpen"));
 		phone.press(Phone.RIGHT_SOFT);
-		assertFalse((Boolean) screen("subMenuOpen"));
+		assertFalse((Boolean) phone.screen("subMenuOpen"));
 		phone.press(Phone.LEFT_SOFT, 2);
 		phone.waitForState(4);
 		phone.quit();
@@ -95,13 +67,13 @@ public class MatchJobsTest {
 		phone.press(Phone.FIRE);
 		phone.waitForState(22);
 		phone.waitForState(23);
-		assertEquals(game("roundLabel"), screen("message"));
+		assertEquals(phone.game("roundLabel"), phone.screen("message"));
 		assertNotNull(Phone.field(phone.the("ImageBank"), "ballImage"));
 		assertNull(Phone.field(phone.the("ImageBank"), "splashBackground"));
 		assertEquals(Player.STARTED, ((Player) Phone.field(phone.the("MusicPlayer"), "player")).getState());
 		Phone.waitUntil(new Phone.Check() {
 			public boolean holds() throws Exception {
-				return game("pauseLabel").equals(screen("message"));
+				return phone.game("pauseLabel").equals(phone.screen("message"));
 			}
 		});
 	}
@@ -110,7 +82,7 @@ public class MatchJobsTest {
 	public void yourCannonMovesAndFiresAndPointsAreCounted() throws Exception {
 		phone = Phone.toMainMenu().newGameToLevelSelect();
 		phone.play();
-		Object you = game("topCannon");
+		Object you = phone.game("topCannon");
 		assertTrue((Boolean) Phone.call(you, "isLoaded"));
 		phone.press(Phone.FIRE);
 		assertFalse((Boolean) Phone.call(you, "isLoaded"));
@@ -118,17 +90,17 @@ public class MatchJobsTest {
 		phone.hold(Phone.LEFT, 1500);
 		assertEquals(10, Phone.call(you, "getPosX"));
 
-		point(phone, true);
+		phone.point(true);
 		Phone.waitUntil(new Phone.Check() {
 			public boolean holds() throws Exception {
-				return ((Integer) screen("successCount")).intValue() == 1;
+				return ((Integer) phone.screen("successCount")).intValue() == 1;
 			}
 		});
 		assertEquals(100, Phone.field(slot(), "score"));
-		point(phone, false);
+		phone.point(false);
 		Phone.waitUntil(new Phone.Check() {
 			public boolean holds() throws Exception {
-				return ((Integer) screen("failCount")).intValue() == 1;
+				return ((Integer) phone.screen("failCount")).intValue() == 1;
 			}
 		});
 		assertEquals(50, Phone.field(slot(), "score"));
@@ -139,13 +111,13 @@ public class MatchJobsTest {
 		phone = Phone.toMainMenu().newGameToLevelSelect();
 		phone.play();
 		phone.press(Phone.LEFT_SOFT);
-		assertTrue((Boolean) screen("paused"));
+		assertTrue((Boolean) phone.screen("paused"));
 		assertNull(Phone.field(phone.the("MusicPlayer"), "player"));
 		int y = ((Integer) Phone.call(puck(), "getY")).intValue();
 		Thread.sleep(300);
 		assertEquals(y, Phone.call(puck(), "getY"));
 		phone.press(Phone.RIGHT_SOFT);
-		assertFalse((Boolean) screen("paused"));
+		assertFalse((Boolean) phone.screen("paused"));
 		assertEquals(Player.STARTED, ((Player) Phone.field(phone.the("MusicPlayer"), "player")).getState());
 	}
 
@@ -158,11 +130,11 @@ public class MatchJobsTest {
 		phone.waitForState(25);
 		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
-		assertTrue((Boolean) screen("optionsOpen"));
+		assertTrue((Boolean) phone.screen("optionsOpen"));
 		phone.press(Phone.LEFT);
-		assertEquals(3, screen("optionIndex"));
+		assertEquals(3, phone.screen("optionIndex"));
 		phone.press(Phone.LEFT_SOFT);
-		assertFalse((Boolean) screen("optionsOpen"));
+		assertFalse((Boolean) phone.screen("optionsOpen"));
 		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
 		assertFalse((Boolean) Phone.field(settings, "musicOn"));
@@ -171,11 +143,11 @@ public class MatchJobsTest {
 		assertFalse((Boolean) Phone.field(settings, "vibrationOn"));
 		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
-		assertTrue((Boolean) screen("subMenuOpen"));
+		assertTrue((Boolean) phone.screen("subMenuOpen"));
 		phone.press(Phone.RIGHT_SOFT);
 		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
-		assertTrue((Boolean) screen("subMenuOpen"));
+		assertTrue((Boolean) phone.screen("subMenuOpen"));
 		phone.press(Phone.RIGHT_SOFT);
 		phone.press(Phone.UP, 5);
 		phone.press(Phone.FIRE);
@@ -211,10 +183,10 @@ public class MatchJobsTest {
 		phone.play();
 		Phone.set(phone.match(), "stageWins", Integer.valueOf(1));
 		Phone.set(phone.match(), "successCount", Integer.valueOf(6));
-		point(phone, true);
+		phone.point(true);
 		phone.waitForState(24);
 		assertEquals((byte) 2, ((byte[]) Phone.field(slot(), "slots"))[0]);
-		int timeLeft = ((Integer) screen("budget")).intValue();
+		int timeLeft = ((Integer) phone.screen("budget")).intValue();
 		assertTrue(timeLeft > 100);
 		assertEquals(100 + 1000 + timeLeft * 10, Phone.field(slot(), "score"));
 		phone.press(Phone.FIRE);
@@ -238,22 +210,22 @@ public class MatchJobsTest {
 		phone.play();
 		Phone.set(phone.match(), "otherWins", Integer.valueOf(1));
 		Phone.set(phone.match(), "failCount", Integer.valueOf(6));
-		point(phone, false);
+		phone.point(false);
 		phone.waitForState(24);
 		assertEquals((byte) 0, ((byte[]) Phone.field(slot(), "slots"))[0]);
 		paint();
 		phone.press(Phone.LEFT_SOFT);
 		phone.waitForState(23);
-		assertEquals(0, screen("otherWins"));
+		assertEquals(0, phone.screen("otherWins"));
 
 		Phone.set(phone.match(), "otherWins", Integer.valueOf(1));
 		Phone.set(phone.match(), "failCount", Integer.valueOf(6));
 		Phone.waitUntil(new Phone.Check() {
 			public boolean holds() throws Exception {
-				return screen("message") == null;
+				return phone.screen("message") == null;
 			}
 		});
-		point(phone, false);
+		phone.point(false);
 		phone.waitForState(24);
 		phone.press(Phone.RIGHT_SOFT);
 		phone.waitForState(4);

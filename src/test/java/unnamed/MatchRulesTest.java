@@ -21,32 +21,24 @@ public class MatchRulesTest {
 		}
 	}
 
-	private Object game(String name) throws Exception {
-		return Phone.field(phone.the("Game"), name);
-	}
-
-	private Object screen(String name) throws Exception {
-		return Phone.field(phone.match(), name);
-	}
-
 	private byte[] planets() throws Exception {
-		return (byte[]) Phone.field(((Object[]) game("players"))[0], "slots");
+		return (byte[]) Phone.field(((Object[]) phone.game("players"))[0], "slots");
 	}
 
 	private void waitForMessage(final String label) throws Exception {
 		Phone.waitUntil(new Phone.Check() {
 			public boolean holds() throws Exception {
-				Object message = screen("message");
-				return label == null ? message == null : game(label).equals(message);
+				Object message = phone.screen("message");
+				return label == null ? message == null : phone.game(label).equals(message);
 			}
 		});
 	}
 
 	// Wins the stage being played: one point with six points and all rounds but one already won.
 	private void winStage() throws Exception {
-		Phone.set(phone.match(), "stageWins", Integer.valueOf(((Integer) screen("targetWins")).intValue() - 1));
+		Phone.set(phone.match(), "stageWins", Integer.valueOf(((Integer) phone.screen("targetWins")).intValue() - 1));
 		Phone.set(phone.match(), "successCount", Integer.valueOf(6));
-		MatchJobsTest.point(phone, true);
+		phone.point(true);
 		phone.waitForState(24);
 	}
 
@@ -55,22 +47,22 @@ public class MatchRulesTest {
 		phone = Phone.toMainMenu().newGameToLevelSelect();
 		phone.play();
 		Phone.set(phone.match(), "successCount", Integer.valueOf(6));
-		MatchJobsTest.point(phone, true);
+		phone.point(true);
 		waitForMessage("winLabel");
 		waitForMessage("roundLabel");
-		assertEquals(1, screen("stageWins"));
-		assertEquals(1, screen("phase"));
-		assertEquals(0, screen("successCount"));
-		assertEquals(1100, Phone.field(((Object[]) game("players"))[0], "score"));
-		assertEquals(5, ((int[][]) Phone.field(game("enemies"), "enemies")).length);
+		assertEquals(1, phone.screen("stageWins"));
+		assertEquals(1, phone.screen("phase"));
+		assertEquals(0, phone.screen("successCount"));
+		assertEquals(1100, Phone.field(((Object[]) phone.game("players"))[0], "score"));
+		assertEquals(5, ((int[][]) Phone.field(phone.game("enemies"), "enemies")).length);
 
 		waitForMessage(null);
 		Phone.set(phone.match(), "failCount", Integer.valueOf(6));
-		MatchJobsTest.point(phone, false);
+		phone.point(false);
 		waitForMessage("loseLabel");
 		waitForMessage("roundLabel");
-		assertEquals(1, screen("otherWins"));
-		assertEquals(2, screen("phase"));
+		assertEquals(1, phone.screen("otherWins"));
+		assertEquals(2, phone.screen("phase"));
 	}
 
 	@Test
@@ -80,16 +72,16 @@ public class MatchRulesTest {
 		Phone.set(phone.match(), "budget", Integer.valueOf(1));
 		waitForMessage("tieLabel");
 		waitForMessage("endLabel");
-		assertTrue((Boolean) screen("tieFlag"));
+		assertTrue((Boolean) phone.screen("tieFlag"));
 		waitForMessage(null);
 		Thread.sleep(2000);
-		assertEquals(0, screen("budget"));
-		assertNull(screen("message"));
-		MatchJobsTest.point(phone, true);
+		assertEquals(0, phone.screen("budget"));
+		assertNull(phone.screen("message"));
+		phone.point(true);
 		waitForMessage("winLabel");
 		waitForMessage("roundLabel");
-		assertFalse((Boolean) screen("tieFlag"));
-		assertEquals(1, screen("stageWins"));
+		assertFalse((Boolean) phone.screen("tieFlag"));
+		assertEquals(1, phone.screen("stageWins"));
 
 		waitForMessage(null);
 		Phone.set(phone.match(), "successCount", Integer.valueOf(2));
@@ -102,16 +94,16 @@ public class MatchRulesTest {
 	private void catchItem(int type, int x, int y) throws Exception {
 		Phone.set(phone.match(), "paused", Boolean.TRUE);
 		Thread.sleep(150);
-		Object[] pucks = (Object[]) game("pucks");
+		Object[] pucks = (Object[]) phone.game("pucks");
 		for (int i = 1; i < pucks.length; i++) {
 			Phone.call(pucks[i], "reset");
 		}
 		Phone.set(pucks[0], "idle", Boolean.TRUE);
 		Phone.set(phone.match(), "activeShots", Integer.valueOf(1));
-		Phone.call(game("topCannon"), "init", 0, Boolean.TRUE);
-		Phone.call(game("bottomCannon"), "init", 0, Boolean.FALSE);
-		Phone.set(((Object[]) game("players"))[0], "score", Integer.valueOf(0));
-		Object item = game("fallingItem");
+		Phone.call(phone.game("topCannon"), "init", 0, Boolean.TRUE);
+		Phone.call(phone.game("bottomCannon"), "init", 0, Boolean.FALSE);
+		Phone.set(((Object[]) phone.game("players"))[0], "score", Integer.valueOf(0));
+		Object item = phone.game("fallingItem");
 		Phone.call(item, "setType", type);
 		Phone.set(item, "active", Boolean.TRUE);
 		Phone.set(item, "speedY", Integer.valueOf(0));
@@ -128,13 +120,13 @@ public class MatchRulesTest {
 	public void theCannonThatCatchesAnItemGetsItsEffect() throws Exception {
 		phone = Phone.toMainMenu().newGameToLevelSelect();
 		phone.play();
-		Object you = game("topCannon");
-		Object score = ((Object[]) game("players"))[0];
+		Object you = phone.game("topCannon");
+		Object score = ((Object[]) phone.game("players"))[0];
 		catchItem(1, 110, 262);
-		assertEquals(2, screen("activeShots"));
-		assertTrue((Boolean) Phone.call(((Object[]) game("pucks"))[1], "isActive"));
+		assertEquals(2, phone.screen("activeShots"));
+		assertTrue((Boolean) Phone.call(((Object[]) phone.game("pucks"))[1], "isActive"));
 		catchItem(2, 110, 262);
-		assertEquals(3, screen("activeShots"));
+		assertEquals(3, phone.screen("activeShots"));
 		catchItem(3, 110, 262);
 		assertEquals(50, Phone.field(score, "score"));
 		catchItem(4, 110, 262);
@@ -150,7 +142,7 @@ public class MatchRulesTest {
 		catchItem(9, 110, 262);
 		assertTrue((Boolean) Phone.field(you, "blinking"));
 		catchItem(5, 110, 45);
-		assertEquals(55, Phone.call(game("bottomCannon"), "getWidth"));
+		assertEquals(55, Phone.call(phone.game("bottomCannon"), "getWidth"));
 		assertEquals(40, Phone.call(you, "getWidth"));
 	}
 
@@ -177,7 +169,7 @@ public class MatchRulesTest {
 		planets[7] = 2;
 		planets[8] = 0;
 		phone.press(Phone.RIGHT, 3);
-		assertEquals(8, screen("selectedIndex"));
+		assertEquals(8, phone.screen("selectedIndex"));
 		phone.play();
 		winStage();
 		assertEquals(0, planets[9]);
@@ -189,23 +181,23 @@ public class MatchRulesTest {
 		planets()[9] = 0;
 		phone.press(Phone.RIGHT);
 		phone.play();
-		assertEquals(3, screen("targetWins"));
+		assertEquals(3, phone.screen("targetWins"));
 		Phone.set(phone.match(), "phase", Integer.valueOf(2));
 		Phone.set(phone.match(), "otherWins", Integer.valueOf(1));
 		Phone.set(phone.match(), "failCount", Integer.valueOf(6));
-		MatchJobsTest.point(phone, false);
+		phone.point(false);
 		waitForMessage("roundLabel");
-		assertEquals(3, screen("phase"));
-		assertEquals(0, Phone.field(game("hurdle"), "mode"));
-		assertEquals(0, ((int[][]) Phone.field(game("enemies"), "enemies")).length);
+		assertEquals(3, phone.screen("phase"));
+		assertEquals(0, Phone.field(phone.game("hurdle"), "mode"));
+		assertEquals(0, ((int[][]) Phone.field(phone.game("enemies"), "enemies")).length);
 
 		// The catcher holds a puck that flies into it, then throws it out again.
 		waitForMessage(null);
 		Phone.set(phone.match(), "paused", Boolean.TRUE);
 		Thread.sleep(150);
-		Object puck = ((Object[]) game("pucks"))[0];
-		Object hurdle = game("hurdle");
-		Phone.call(game("topCannon"), "resetPosition");
+		Object puck = ((Object[]) phone.game("pucks"))[0];
+		Object hurdle = phone.game("hurdle");
+		Phone.call(phone.game("topCannon"), "resetPosition");
 		Phone.call(puck, "setPosition", 114, 154);
 		Phone.set(puck, "idle", Boolean.FALSE);
 		assertTrue((Boolean) Phone.call(puck, "collide", hurdle));
@@ -217,9 +209,9 @@ public class MatchRulesTest {
 
 		Phone.set(phone.match(), "otherWins", Integer.valueOf(1));
 		Phone.set(phone.match(), "failCount", Integer.valueOf(6));
-		MatchJobsTest.point(phone, false);
+		phone.point(false);
 		waitForMessage("roundLabel");
-		assertEquals(4, screen("phase"));
+		assertEquals(4, phone.screen("phase"));
 		assertEquals(1, Phone.field(hurdle, "mode"));
 		int x = ((Integer) Phone.call(hurdle, "getX")).intValue();
 		waitForMessage(null);

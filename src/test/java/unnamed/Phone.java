@@ -155,6 +155,34 @@ public class Phone {
 		return field(canvas, "overlay");
 	}
 
+	public Object game(String name) throws Exception {
+		return field(the("Game"), name);
+	}
+
+	public Object screen(String name) throws Exception {
+		return field(match(), name);
+	}
+
+	// Sends the puck past the top (a point for you) or past the bottom (a point lost).
+	public void point(boolean forYou) throws Exception {
+		Object screen = match();
+		set(screen, "paused", Boolean.TRUE);
+		Thread.sleep(150);
+		Object game = the("Game");
+		Object you = field(game, "topCannon");
+		Object computer = field(game, "bottomCannon");
+		call(you, "resetPosition");
+		call(computer, "resetPosition");
+		call(you, "setPosition", 180, 267);
+		call(computer, "setPosition", 180, 42);
+		Object puck = ((Object[]) field(game, "pucks"))[0];
+		set(puck, "idle", Boolean.FALSE);
+		call(puck, "setDirection", 8);
+		call(puck, "setPosition", 14, forYou ? 50 : 264);
+		set(puck, "movingUp", Boolean.valueOf(!forYou));
+		set(screen, "paused", Boolean.FALSE);
+	}
+
 	// The singleton of one of the MIDlet's classes, e.g. "Game" or "Settings".
 	public Object the(String className) throws Exception {
 		Class<?> type = canvas.getClass().getClassLoader().loadClass("unnamed." + className);
