@@ -71,11 +71,7 @@ public class MatchJobsTest {
 		assertNotNull(Phone.field(phone.the("ImageBank"), "ballImage"));
 		assertNull(Phone.field(phone.the("ImageBank"), "splashBackground"));
 		assertEquals(Player.STARTED, ((Player) Phone.field(phone.the("MusicPlayer"), "player")).getState());
-		Phone.waitUntil(new Phone.Check() {
-			public boolean holds() throws Exception {
-				return phone.game("pauseLabel").equals(phone.screen("message"));
-			}
-		});
+		Phone.waitUntil(() -> phone.game("pauseLabel").equals(phone.screen("message")));
 	}
 
 	@Test
@@ -91,18 +87,10 @@ public class MatchJobsTest {
 		assertEquals(10, Phone.call(you, "getPosX"));
 
 		phone.point(true);
-		Phone.waitUntil(new Phone.Check() {
-			public boolean holds() throws Exception {
-				return ((Integer) phone.screen("successCount")).intValue() == 1;
-			}
-		});
+		Phone.waitUntil(() -> ((Integer) phone.screen("successCount")).intValue() == 1);
 		assertEquals(100, Phone.field(slot(), "score"));
 		phone.point(false);
-		Phone.waitUntil(new Phone.Check() {
-			public boolean holds() throws Exception {
-				return ((Integer) phone.screen("failCount")).intValue() == 1;
-			}
-		});
+		Phone.waitUntil(() -> ((Integer) phone.screen("failCount")).intValue() == 1);
 		assertEquals(50, Phone.field(slot(), "score"));
 	}
 
@@ -191,7 +179,7 @@ public class MatchJobsTest {
 		assertEquals(100 + 1000 + timeLeft * 10, Phone.field(slot(), "score"));
 		phone.press(Phone.FIRE);
 		assertEquals(24, phone.state());
-		Thread.sleep(2000);
+		Phone.waitUntil(() -> ((Integer) phone.screen("timer")).intValue() >= 40);
 		phone.press(Phone.FIRE);
 		phone.waitForState(21);
 		paint();
@@ -220,11 +208,7 @@ public class MatchJobsTest {
 
 		Phone.set(phone.match(), "otherWins", Integer.valueOf(1));
 		Phone.set(phone.match(), "failCount", Integer.valueOf(6));
-		Phone.waitUntil(new Phone.Check() {
-			public boolean holds() throws Exception {
-				return phone.screen("message") == null;
-			}
-		});
+		Phone.waitUntil(() -> phone.screen("message") == null);
 		phone.point(false);
 		phone.waitForState(24);
 		phone.press(Phone.RIGHT_SOFT);

@@ -25,13 +25,9 @@ public class MatchRulesTest {
 		return (byte[]) Phone.field(((Object[]) phone.game("players"))[0], "slots");
 	}
 
-	private void waitForMessage(final String label) throws Exception {
-		Phone.waitUntil(new Phone.Check() {
-			public boolean holds() throws Exception {
-				Object message = phone.screen("message");
-				return label == null ? message == null : phone.game(label).equals(message);
-			}
-		});
+	private void waitForMessage(String label) throws Exception {
+		Phone.waitUntil(() -> label == null ? phone.screen("message") == null
+				: phone.game(label).equals(phone.screen("message")));
 	}
 
 	// Wins the stage being played: one point with six points and all rounds but one already won.
@@ -110,10 +106,9 @@ public class MatchRulesTest {
 		Phone.set(item, "posX", Integer.valueOf(x));
 		Phone.set(item, "posY", Integer.valueOf(y));
 		Phone.set(phone.match(), "paused", Boolean.FALSE);
-		Thread.sleep(300);
+		Phone.waitUntil(() -> !((Boolean) Phone.call(item, "isActive")).booleanValue());
 		Phone.set(phone.match(), "paused", Boolean.TRUE);
 		Thread.sleep(150);
-		assertFalse((Boolean) Phone.call(item, "isActive"));
 	}
 
 	@Test
@@ -160,7 +155,7 @@ public class MatchRulesTest {
 		assertEquals(0, planets[5]);
 		assertEquals(1, planets[6]);
 
-		Thread.sleep(2000);
+		Phone.waitUntil(() -> ((Integer) phone.screen("timer")).intValue() >= 40);
 		phone.press(Phone.FIRE);
 		phone.waitForState(21);
 		planets[3] = 2;
@@ -204,8 +199,7 @@ public class MatchRulesTest {
 		assertSame(puck, Phone.field(hurdle, "target"));
 		assertTrue((Boolean) Phone.field(puck, "idle"));
 		Phone.set(phone.match(), "paused", Boolean.FALSE);
-		Thread.sleep(2000);
-		assertFalse((Boolean) Phone.field(puck, "idle"));
+		Phone.waitUntil(() -> !((Boolean) Phone.field(puck, "idle")).booleanValue());
 
 		Phone.set(phone.match(), "otherWins", Integer.valueOf(1));
 		Phone.set(phone.match(), "failCount", Integer.valueOf(6));
@@ -215,11 +209,10 @@ public class MatchRulesTest {
 		assertEquals(1, Phone.field(hurdle, "mode"));
 		int x = ((Integer) Phone.call(hurdle, "getX")).intValue();
 		waitForMessage(null);
-		Thread.sleep(300);
-		assertTrue(((Integer) Phone.call(hurdle, "getX")).intValue() != x);
+		Phone.waitUntil(() -> ((Integer) Phone.call(hurdle, "getX")).intValue() != x);
 
 		winStage();
-		Thread.sleep(2000);
+		Phone.waitUntil(() -> ((Integer) phone.screen("timer")).intValue() >= 40);
 		phone.press(Phone.FIRE);
 		phone.waitForState(14);
 		phone.press(Phone.FIRE);

@@ -222,8 +222,7 @@ public class MenuJobsTest {
 		phone.press(Phone.FIRE);
 		phone.waitForState(9);
 		Phone.set(phone.menu(), "timer", Integer.valueOf(138));
-		Thread.sleep(300);
-		assertTrue(((Integer) Phone.field(phone.menu(), "timer")).intValue() < 5);
+		Phone.waitUntil(() -> ((Integer) Phone.field(phone.menu(), "timer")).intValue() < 5);
 		phone.press(Phone.LEFT_SOFT);
 		phone.waitForState(4);
 	}

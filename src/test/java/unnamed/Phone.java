@@ -74,11 +74,7 @@ public class Phone {
 	public void play() throws Exception {
 		press(FIRE);
 		waitForState(23);
-		waitUntil(new Check() {
-			public boolean holds() throws Exception {
-				return field(match(), "message") == null;
-			}
-		});
+		waitUntil(() -> field(match(), "message") == null);
 	}
 
 	public interface Check {
