@@ -150,6 +150,8 @@ public class MenuJobsTest {
 		phone.waitForState(7);
 		Image screen = Image.createImage(240, 320);
 		Phone.call(phone.menu(), "paint", screen.getGraphics());
+		assertTrue(textIn(screen, 90, 145, 60, 16));
+		assertFalse(textIn(screen, 130, 205, 60, 30));
 		phone.press(Phone.LEFT_SOFT);
 		phone.waitForState(4);
 		phone.press(Phone.UP, 3);
@@ -161,6 +163,20 @@ public class MenuJobsTest {
 		phone.press(Phone.FIRE);
 		phone.waitForState(7);
 		Phone.call(phone.menu(), "paint", screen.getGraphics());
+		assertFalse(textIn(screen, 90, 145, 60, 16));
+		assertTrue(textIn(screen, 130, 205, 60, 30));
+	}
+
+	// Whether white text was drawn in the area (smoothed, so nearly white).
+	private static boolean textIn(Image screen, int x, int y, int width, int height) {
+		int[] rgb = new int[width * height];
+		screen.getRGB(rgb, 0, width, x, y, width, height);
+		for (int i = 0; i < rgb.length; i++) {
+			if ((rgb[i] & 0xE0E0E0) == 0xE0E0E0) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
