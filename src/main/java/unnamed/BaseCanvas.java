@@ -11,6 +11,7 @@ public abstract class BaseCanvas extends Canvas {
 
 	private static final int LEFT_SOFT_KEY = 1 << 18;
 	private static final int RIGHT_SOFT_KEY = 1 << 19;
+	private static final int CLEAR_KEY = 1 << 20;
 
 	private int pressedKeys;
 	private int heldKeys;
@@ -42,9 +43,10 @@ public abstract class BaseCanvas extends Canvas {
 		return keys;
 	}
 
-	// Keys held now and keys pressed since the last poll (play).
+	// Game keys held now and keys pressed since the last poll (play): the soft
+	// keys and the clear key count once for each press.
 	public synchronized int pollKeys() {
-		int keys = heldKeys | pressedKeys;
+		int keys = (heldKeys & ~(LEFT_SOFT_KEY | RIGHT_SOFT_KEY | CLEAR_KEY)) | pressedKeys;
 		pressedKeys = 0;
 		return keys;
 	}

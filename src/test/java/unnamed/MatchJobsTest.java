@@ -104,8 +104,9 @@ public class MatchJobsTest {
 		int y = ((Integer) Phone.call(puck(), "getY")).intValue();
 		Thread.sleep(300);
 		assertEquals(y, Phone.call(puck(), "getY"));
-		phone.press(Phone.RIGHT_SOFT);
+		phone.hold(Phone.RIGHT_SOFT, 150);
 		assertFalse((Boolean) phone.screen("paused"));
+		assertEquals(23, phone.state());
 		assertEquals(Player.STARTED, ((Player) Phone.field(phone.the("MusicPlayer"), "player")).getState());
 	}
 
