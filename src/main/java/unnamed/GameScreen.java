@@ -1271,7 +1271,7 @@ public class GameScreen {
 
                             case 2:
                                 Settings.getInstance().musicOn = !Settings.getInstance().musicOn;
-                                Settings.getInstance().sfxOn = false;
+                                Settings.getInstance().sfxOn = !Settings.getInstance().musicOn;
                                 Settings.getInstance().saveOptions();
                                 break;
 

@@ -604,6 +604,7 @@ public class MenuScreen {
 					Settings.getInstance().sfxOn = false;
 				} else {
 					MusicPlayer.getInstance().stopAndRelease();
+					Settings.getInstance().sfxOn = true;
 				}
 				break;
 			case 1:

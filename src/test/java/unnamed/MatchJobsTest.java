@@ -127,6 +127,7 @@ public class MatchJobsTest {
 		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
 		assertFalse((Boolean) Phone.field(settings, "musicOn"));
+		assertTrue((Boolean) Phone.field(settings, "sfxOn"));
 		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
 		assertFalse((Boolean) Phone.field(settings, "vibrationOn"));

@@ -210,6 +210,7 @@ public class MenuJobsTest {
 		assertTrue((Boolean) Phone.field(settings, "musicOn"));
 		assertEquals(Player.STARTED, ((Player) Phone.field(music, "player")).getState());
 		phone.press(Phone.FIRE);
+		assertTrue((Boolean) Phone.field(settings, "sfxOn"));
 		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
 		assertFalse((Boolean) Phone.field(settings, "vibrationOn"));
