@@ -1453,7 +1453,8 @@ public class GameScreen {
 
     private boolean checkRoundEnd() {
         if (stageWins >= targetWins) {
-            Game.getInstance().players[playerIndex].score += budget * 10;
+            if (budget > 0)
+                Game.getInstance().players[playerIndex].score += budget * 10;
 
             launchShot();
             timer = 0;

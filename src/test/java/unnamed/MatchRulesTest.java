@@ -86,6 +86,15 @@ public class MatchRulesTest {
 		waitForMessage("winLabel");
 	}
 
+	@Test
+	public void withNoTimeLimitAWonStageAddsNoTimeBonus() throws Exception {
+		phone = Phone.toMainMenu();
+		Phone.set(phone.the("Settings"), "levelIndex", Integer.valueOf(5));
+		phone.newGameToLevelSelect().play();
+		winStage();
+		assertEquals(1100, Phone.field(((Object[]) phone.game("players"))[0], "score"));
+	}
+
 	// Drops an item of the type on the cannon at (x, y) for a few frames.
 	private void catchItem(int type, int x, int y) throws Exception {
 		Phone.set(phone.match(), "paused", Boolean.TRUE);
