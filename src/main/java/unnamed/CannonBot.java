@@ -665,7 +665,7 @@ public class CannonBot
 			ball.setDirection(5);
 			ball.movingRight = true;
 		}
-		else if ((ballCenter >= posX + (zone * 9)) && (ballCenter < posX + (zone * 10)))
+		else if ((ballCenter >= posX + (zone * 9)) && (ballCenter < posX + width))
 		{
 			ball.setDirection(4);
 			ball.movingRight = true;
