@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class GameCanvas extends BaseCanvas implements Runnable {
 
 	private volatile Thread gameThread;
-	private boolean running;
+	private volatile boolean running;
 	public byte state;
 	public boolean paused;
 	public boolean repaintPending;
@@ -199,9 +199,13 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 		    	  dst[i] = content;
 		      }
 		      
-		      dis.close();
 	      } catch (Exception ex) {
 	    	  ex.printStackTrace();
+	      } finally {
+	    	  try {
+	    		  dis.close();
+	    	  } catch (Exception ex) {
+	    	  }
 	      }
 	      return dst;
 	   }
