@@ -11,7 +11,7 @@ public abstract class BaseCanvas extends Canvas {
 
 	private static final int LEFT_SOFT_KEY = 1 << 18;
 	private static final int RIGHT_SOFT_KEY = 1 << 19;
-	private static final int CLEAR_KEY = 1 << 20;
+	static final int CLEAR_KEY = 1 << 20;
 
 	private int pressedKeys;
 	private int heldKeys;

@@ -443,9 +443,9 @@ public class GameScreen {
 
     private void updateLevelSelect() {
         if (subMenuOpen) {
-            int keys = ((BaseCanvas) canvas).readKeys();
+            int keys = canvas.readKeys();
 
-            if (((BaseCanvas) canvas).isBackPressed(keys)) {
+            if (canvas.isBackPressed(keys)) {
                 if (Settings.getInstance().sfxOn)
                     MusicPlayer.getInstance().playSelect();
 
@@ -455,12 +455,12 @@ public class GameScreen {
                 subMenuOpen = false;
             }
 
-            if (((BaseCanvas) canvas).isSelectPressed(keys))
+            if (canvas.isSelectPressed(keys))
                 subMenuOpen = false;
         } else {
-            int keys = ((BaseCanvas) canvas).readKeys();
+            int keys = canvas.readKeys();
 
-            if (((BaseCanvas) canvas).isLeftPressed(keys)) {
+            if (canvas.isLeftPressed(keys)) {
                 selectedIndex++;
 
                 if (selectedIndex > Game.getInstance().players[playerIndex].slots.length - 1)
@@ -476,7 +476,7 @@ public class GameScreen {
                 Game.getInstance().players[playerIndex].selectedSlot = (byte) selectedIndex;
             }
 
-            if (((BaseCanvas) canvas).isRightPressed(keys)) {
+            if (canvas.isRightPressed(keys)) {
                 selectedIndex--;
 
                 if (selectedIndex < 0)
@@ -492,7 +492,7 @@ public class GameScreen {
                 Game.getInstance().players[playerIndex].selectedSlot = (byte) selectedIndex;
             }
 
-            if ((((BaseCanvas) canvas).isFirePressed(keys) || ((BaseCanvas) canvas).isSelectPressed(keys))
+            if ((canvas.isFirePressed(keys) || canvas.isSelectPressed(keys))
                     && Game.getInstance().players[playerIndex].slots[selectedIndex] != 2) {
                 if (Settings.getInstance().sfxOn)
                     MusicPlayer.getInstance().playSelect();
@@ -504,7 +504,7 @@ public class GameScreen {
                 canvas.switching = true;
             }
 
-            if (((BaseCanvas) canvas).isBackPressed(keys))
+            if (canvas.isBackPressed(keys))
                 subMenuOpen = true;
 
             blink = canvas.tickIdle();
@@ -681,7 +681,7 @@ public class GameScreen {
 
     private void updateCountdown() {
         MusicPlayer.getInstance().stopAndRelease();
-        ((BaseCanvas) canvas).pollKeys();
+        canvas.pollKeys();
 
         switch (stepCounter) {
             case 1:
@@ -750,9 +750,9 @@ public class GameScreen {
 
     private void updateGameplay() {
         if (!paused) {
-            int keys = ((BaseCanvas) canvas).pollKeys();
+            int keys = canvas.pollKeys();
 
-            if (((BaseCanvas) canvas).isSelectPressed(keys)) {
+            if (canvas.isSelectPressed(keys)) {
                 optionsOpen = false;
                 subMenuOpen = false;
                 menuIndex = 0;
@@ -761,7 +761,7 @@ public class GameScreen {
                 canvas.state = 25;
                 canvas.switching = true;
                 MusicPlayer.getInstance().stopAndRelease();
-            } else if (((BaseCanvas) canvas).isBackPressed(keys)) {
+            } else if (canvas.isBackPressed(keys)) {
                 paused = true;
                 MusicPlayer.getInstance().stopAndRelease();
             } else if (message != null) {
@@ -861,19 +861,19 @@ public class GameScreen {
                 }
 
                 if (scored) {
-                    if (((BaseCanvas) canvas).isLeftPressed(keys))
+                    if (canvas.isLeftPressed(keys))
                         Game.getInstance().topCannon.moveLeft();
 
-                    if (((BaseCanvas) canvas).isRightPressed(keys))
+                    if (canvas.isRightPressed(keys))
                         Game.getInstance().topCannon.moveRight();
 
-                    if (((BaseCanvas) canvas).isUpPressed(keys))
+                    if (canvas.isUpPressed(keys))
                         Game.getInstance().topCannon.moveUp();
 
-                    if (((BaseCanvas) canvas).isDownPressed(keys))
+                    if (canvas.isDownPressed(keys))
                         Game.getInstance().topCannon.moveDown();
 
-                    if (((BaseCanvas) canvas).isFirePressed(keys))
+                    if (canvas.isFirePressed(keys))
                         Game.getInstance().topCannon.releaseBall();
                     else
                         Game.getInstance().topCannon.updateGrab();
@@ -893,9 +893,9 @@ public class GameScreen {
                 }
             }
         } else {
-            int keys = ((BaseCanvas) canvas).readKeys();
+            int keys = canvas.readKeys();
 
-            if (((BaseCanvas) canvas).isSelectPressed(keys)) {
+            if (canvas.isSelectPressed(keys)) {
                 paused = false;
 
                 if (Settings.getInstance().musicOn)
@@ -912,19 +912,19 @@ public class GameScreen {
     }
 
     private void updateOptions() {
-        int keys = ((BaseCanvas) canvas).readKeys();
+        int keys = canvas.readKeys();
 
-        if (((BaseCanvas) canvas).isBackPressed(keys))
+        if (canvas.isBackPressed(keys))
             optionsOpen = false;
 
-        if (((BaseCanvas) canvas).isLeftPressed(keys)) {
+        if (canvas.isLeftPressed(keys)) {
             optionIndex--;
 
             if (optionIndex < 0)
                 optionIndex = SoundEffects.helpTitles.length - 1;
         }
 
-        if (((BaseCanvas) canvas).isRightPressed(keys)) {
+        if (canvas.isRightPressed(keys)) {
             optionIndex++;
 
             if (optionIndex > SoundEffects.helpTitles.length - 1)
@@ -1019,12 +1019,12 @@ public class GameScreen {
 
     private void updateEndRound() {
         if (!paused) {
-            int keys = ((BaseCanvas) canvas).readKeys();
+            int keys = canvas.readKeys();
 
             if (timer < 40) {
                 timer++;
             } else if (stageWins >= targetWins) {
-                if (((BaseCanvas) canvas).isFirePressed(keys) || ((BaseCanvas) canvas).isSelectPressed(keys)) {
+                if (canvas.isFirePressed(keys) || canvas.isSelectPressed(keys)) {
                     if (Settings.getInstance().sfxOn)
                         MusicPlayer.getInstance().playSelect();
 
@@ -1045,7 +1045,7 @@ public class GameScreen {
                     }
                 }
             } else {
-                if (((BaseCanvas) canvas).isBackPressed(keys)) {
+                if (canvas.isBackPressed(keys)) {
                     if (Settings.getInstance().sfxOn)
                         MusicPlayer.getInstance().playSelect();
 
@@ -1059,15 +1059,15 @@ public class GameScreen {
                     Settings.getInstance().save();
                 }
 
-                if (((BaseCanvas) canvas).isSelectPressed(keys)) {
+                if (canvas.isSelectPressed(keys)) {
                     returnToMenu();
                     Settings.getInstance().save();
                 }
             }
         } else {
-            int keys = ((BaseCanvas) canvas).readKeys();
+            int keys = canvas.readKeys();
 
-            if (((BaseCanvas) canvas).isSelectPressed(keys)) {
+            if (canvas.isSelectPressed(keys)) {
                 paused = false;
 
                 if (Settings.getInstance().musicOn)
@@ -1219,11 +1219,11 @@ public class GameScreen {
         if (optionsOpen) {
             updateOptions();
         } else {
-            int keys = ((BaseCanvas) canvas).readKeys();
+            int keys = canvas.readKeys();
 
             if (menuSlide > 59) {
                 if (subMenuOpen) {
-                    if (((BaseCanvas) canvas).isBackPressed(keys)) {
+                    if (canvas.isBackPressed(keys)) {
                         if (Settings.getInstance().sfxOn)
                             MusicPlayer.getInstance().playSelect();
 
@@ -1236,21 +1236,21 @@ public class GameScreen {
                         subMenuOpen = false;
                     }
 
-                    if (((BaseCanvas) canvas).isSelectPressed(keys))
+                    if (canvas.isSelectPressed(keys))
                         subMenuOpen = false;
                 } else {
-                    if (((BaseCanvas) canvas).isUpPressed(keys) && menuIndex > 0) {
+                    if (canvas.isUpPressed(keys) && menuIndex > 0) {
                         menuIndex--;
                         startAnimation();
                     }
 
-                    if (((BaseCanvas) canvas).isDownPressed(keys)
+                    if (canvas.isDownPressed(keys)
                             && menuIndex < Game.getInstance().menuItems.length - 1) {
                         menuIndex++;
                         startAnimation();
                     }
 
-                    if (((BaseCanvas) canvas).isSelectPressed(keys) || ((BaseCanvas) canvas).isFirePressed(keys)) {
+                    if (canvas.isSelectPressed(keys) || canvas.isFirePressed(keys)) {
                         if (Settings.getInstance().sfxOn)
                             MusicPlayer.getInstance().playSelect();
 

@@ -145,7 +145,7 @@ public class MenuScreen {
 	}
 
 	private void updateIntro () {
-		if ( ( ( (BaseCanvas) host ).readKeys() & 0x100 ) != 0 ) {
+		if ( host.isFirePressed( host.readKeys() ) ) {
 			wordRow = 0;
 			revealedChars = -1;
 			firstRow = 0;
@@ -197,7 +197,7 @@ public class MenuScreen {
 	}
 
 	private void updateStory () {
-		if ( ( ( (BaseCanvas) host ).readKeys() & 0x100 ) != 0 ) {
+		if ( host.isFirePressed( host.readKeys() ) ) {
 			wordRow = 0;
 			revealedChars = -1;
 			firstRow = 0;
@@ -309,7 +309,7 @@ public class MenuScreen {
 	}
 
 	private void updateLoading () {
-		if ( ( (BaseCanvas) host ).readKeys() != 0 ) {
+		if ( host.readKeys() != 0 ) {
 			ImageBank.getInstance().releaseTitleImages();
 			ImageBank.getInstance().loadPlayfieldImages();
 			if ( !Settings.getInstance().musicOn ) {
@@ -339,18 +339,18 @@ public class MenuScreen {
 	}
 
 	private void updateMainMenu () {
-		int keys = ( (BaseCanvas) host ).readKeys();
+		int keys = host.readKeys();
 		if ( editing ) {
-			if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
+			if ( host.isBackPressed( keys ) ) {
 				host.stop();
 				editing = false;
 			}
-			if ( ( (BaseCanvas) host ).isSelectPressed( keys ) ) {
+			if ( host.isSelectPressed( keys ) ) {
 				editing = false;
 			}
 			return;
 		}
-		if ( ( (BaseCanvas) host ).isUpPressed( keys ) ) {
+		if ( host.isUpPressed( keys ) ) {
 			--menuIndex;
 			if ( menuIndex < 0 ) {
 				menuIndex = SoundEffects.menuItems.length - 1;
@@ -368,7 +368,7 @@ public class MenuScreen {
 			}
 			resetScroll();
 		}
-		if ( ( (BaseCanvas) host ).isDownPressed( keys ) ) {
+		if ( host.isDownPressed( keys ) ) {
 			++menuIndex;
 			if ( menuIndex > SoundEffects.menuItems.length - 1 ) {
 				menuIndex = 0;
@@ -386,7 +386,7 @@ public class MenuScreen {
 			}
 			resetScroll();
 		}
-		if ( ( (BaseCanvas) host ).isFirePressed( keys ) || ( (BaseCanvas) host ).isSelectPressed( keys ) ) {
+		if ( host.isFirePressed( keys ) || host.isSelectPressed( keys ) ) {
 			if ( Settings.getInstance().sfxOn ) {
 				MusicPlayer.getInstance().playClick();
 			}
@@ -490,8 +490,8 @@ public class MenuScreen {
 	}
 
 	private void updateHelpScreen () {
-		int keys = ( (BaseCanvas) host ).readKeys();
-		if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
+		int keys = host.readKeys();
+		if ( host.isBackPressed( keys ) ) {
 			host.state = 4;
 			host.switching = true;
 		}
@@ -539,18 +539,18 @@ public class MenuScreen {
 	}
 
 	private void updatePageBrowser () {
-		int keys = ( (BaseCanvas) host ).readKeys();
-		if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
+		int keys = host.readKeys();
+		if ( host.isBackPressed( keys ) ) {
 			host.state = 4;
 			host.switching = true;
 		}
-		if ( ( (BaseCanvas) host ).isLeftPressed( keys ) ) {
+		if ( host.isLeftPressed( keys ) ) {
 			--pageIndex;
 			if ( pageIndex < 0 ) {
 				pageIndex = SoundEffects.helpTitles.length - 1;
 			}
 		}
-		if ( ( (BaseCanvas) host ).isRightPressed( keys ) ) {
+		if ( host.isRightPressed( keys ) ) {
 			++pageIndex;
 			if ( pageIndex > SoundEffects.helpTitles.length - 1 ) {
 				pageIndex = 0;
@@ -582,17 +582,17 @@ public class MenuScreen {
 	}
 
 	private void updateOptions () {
-		int keys = ( (BaseCanvas) host ).readKeys();
-		if ( ( (BaseCanvas) host ).isUpPressed( keys ) && optionIndex > 0 ) {
+		int keys = host.readKeys();
+		if ( host.isUpPressed( keys ) && optionIndex > 0 ) {
 			--optionIndex;
 			resetScroll();
 		}
-		if ( ( (BaseCanvas) host ).isDownPressed( keys )
+		if ( host.isDownPressed( keys )
 				&& optionIndex < SoundEffects.optionLabels.length - 1 ) {
 			++optionIndex;
 			resetScroll();
 		}
-		if ( ( (BaseCanvas) host ).isFirePressed( keys ) || ( (BaseCanvas) host ).isSelectPressed( keys ) ) {
+		if ( host.isFirePressed( keys ) || host.isSelectPressed( keys ) ) {
 			if ( Settings.getInstance().sfxOn ) {
 				MusicPlayer.getInstance().playClick();
 			}
@@ -619,7 +619,7 @@ public class MenuScreen {
 			}
 			Settings.getInstance().saveOptions();
 		}
-		if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
+		if ( host.isBackPressed( keys ) ) {
 			host.switching = true;
 			host.state = 4;
 		}
@@ -706,8 +706,8 @@ public class MenuScreen {
 	}
 
 	private void updateTimerScreen () {
-		int keys = ( (BaseCanvas) host ).readKeys();
-		if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
+		int keys = host.readKeys();
+		if ( host.isBackPressed( keys ) ) {
 			host.switching = true;
 			host.state = 4;
 		}
@@ -751,9 +751,9 @@ public class MenuScreen {
 	}
 
 	private void updateSlots () {
-		int keys = ( (BaseCanvas) host ).readKeys();
+		int keys = host.readKeys();
 		if ( editing ) {
-			if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
+			if ( host.isBackPressed( keys ) ) {
 				if ( Settings.getInstance().sfxOn ) {
 					MusicPlayer.getInstance().playClick();
 				}
@@ -764,17 +764,17 @@ public class MenuScreen {
 				host.state = 11;
 				host.switching = true;
 			}
-			if ( ( (BaseCanvas) host ).isSelectPressed( keys ) ) {
+			if ( host.isSelectPressed( keys ) ) {
 				editing = false;
 			}
 		} else {
-			if ( ( (BaseCanvas) host ).isDownPressed( keys ) && selectedSlot < 2 ) {
+			if ( host.isDownPressed( keys ) && selectedSlot < 2 ) {
 				++selectedSlot;
 			}
-			if ( ( (BaseCanvas) host ).isUpPressed( keys ) && selectedSlot > 0 ) {
+			if ( host.isUpPressed( keys ) && selectedSlot > 0 ) {
 				--selectedSlot;
 			}
-			if ( ( (BaseCanvas) host ).isFirePressed( keys ) || ( (BaseCanvas) host ).isSelectPressed( keys ) ) {
+			if ( host.isFirePressed( keys ) || host.isSelectPressed( keys ) ) {
 				if ( Settings.getInstance().sfxOn ) {
 					MusicPlayer.getInstance().playClick();
 				}
@@ -799,7 +799,7 @@ public class MenuScreen {
 					}
 				}
 			}
-			if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
+			if ( host.isBackPressed( keys ) ) {
 				host.state = 4;
 				host.switching = true;
 			}
@@ -911,17 +911,17 @@ public class MenuScreen {
 	}
 
 	private void updateSlotPick () {
-		int keys = ( (BaseCanvas) host ).readKeys();
-		if ( ( (BaseCanvas) host ).isUpPressed( keys ) && itemIndex > 0 ) {
+		int keys = host.readKeys();
+		if ( host.isUpPressed( keys ) && itemIndex > 0 ) {
 			--itemIndex;
 			resetScroll();
 		}
-		if ( ( (BaseCanvas) host ).isDownPressed( keys )
+		if ( host.isDownPressed( keys )
 				&& itemIndex < SoundEffects.classNames.length - 1 ) {
 			++itemIndex;
 			resetScroll();
 		}
-		if ( ( (BaseCanvas) host ).isFirePressed( keys ) || ( (BaseCanvas) host ).isSelectPressed( keys ) ) {
+		if ( host.isFirePressed( keys ) || host.isSelectPressed( keys ) ) {
 			if ( Settings.getInstance().sfxOn ) {
 				MusicPlayer.getInstance().playClick();
 			}
@@ -929,7 +929,7 @@ public class MenuScreen {
 			host.state = 12;
 			host.switching = true;
 		}
-		if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
+		if ( host.isBackPressed( keys ) ) {
 			host.state = 10;
 			host.switching = true;
 		}
@@ -958,20 +958,20 @@ public class MenuScreen {
 	}
 
 	private void updateNameEntry () {
-		int keys = ( (BaseCanvas) host ).readKeys();
-		if ( ( (BaseCanvas) host ).isLeftPressed( keys ) && letterIndex > 0 ) {
+		int keys = host.readKeys();
+		if ( host.isLeftPressed( keys ) && letterIndex > 0 ) {
 			--letterIndex;
 		}
-		if ( ( (BaseCanvas) host ).isRightPressed( keys ) && letterIndex < 8 ) {
+		if ( host.isRightPressed( keys ) && letterIndex < 8 ) {
 			++letterIndex;
 		}
-		if ( ( (BaseCanvas) host ).isUpPressed( keys ) && letterIndex > 2 ) {
+		if ( host.isUpPressed( keys ) && letterIndex > 2 ) {
 			letterIndex -= 3;
 		}
-		if ( ( (BaseCanvas) host ).isDownPressed( keys ) && letterIndex < 6 ) {
+		if ( host.isDownPressed( keys ) && letterIndex < 6 ) {
 			letterIndex += 3;
 		}
-		if ( ( (BaseCanvas) host ).isFirePressed( keys ) || ( (BaseCanvas) host ).isSelectPressed( keys ) ) {
+		if ( host.isFirePressed( keys ) || host.isSelectPressed( keys ) ) {
 			if ( Settings.getInstance().sfxOn ) {
 				MusicPlayer.getInstance().playClick();
 			}
@@ -988,7 +988,7 @@ public class MenuScreen {
 			host.state = 13;
 			host.switching = true;
 		}
-		if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
+		if ( host.isBackPressed( keys ) ) {
 			host.state = 11;
 			host.switching = true;
 		}
@@ -1056,7 +1056,7 @@ public class MenuScreen {
 	}
 
 	private void updateTyping () {
-		int keys = ( (BaseCanvas) host ).readKeys();
+		int keys = host.readKeys();
 		if ( editing ) {
 			if ( Settings.getInstance().sfxOn ) {
 				MusicPlayer.getInstance().playClick();
@@ -1075,7 +1075,7 @@ public class MenuScreen {
 			editing = false;
 			return;
 		}
-		if ( ( (BaseCanvas) host ).isLeftPressed( keys ) ) {
+		if ( host.isLeftPressed( keys ) ) {
 			if ( rowIndex == SoundEffects.keyboardRows.length ) {
 				--buttonIndex;
 				if ( buttonIndex < 0 ) {
@@ -1088,7 +1088,7 @@ public class MenuScreen {
 				}
 			}
 		}
-		if ( ( (BaseCanvas) host ).isRightPressed( keys ) ) {
+		if ( host.isRightPressed( keys ) ) {
 			if ( rowIndex == SoundEffects.keyboardRows.length ) {
 				++buttonIndex;
 				if ( buttonIndex > SoundEffects.keyboardButtons.length - 1 ) {
@@ -1101,7 +1101,7 @@ public class MenuScreen {
 				}
 			}
 		}
-		if ( ( (BaseCanvas) host ).isUpPressed( keys ) ) {
+		if ( host.isUpPressed( keys ) ) {
 			--rowIndex;
 			if ( charIndex > 3 && rowIndex == SoundEffects.keyboardRows.length - 1 ) {
 				--rowIndex;
@@ -1110,7 +1110,7 @@ public class MenuScreen {
 				rowIndex = SoundEffects.keyboardRows.length;
 			}
 		}
-		if ( ( (BaseCanvas) host ).isDownPressed( keys ) ) {
+		if ( host.isDownPressed( keys ) ) {
 			++rowIndex;
 			if ( charIndex > 3 && rowIndex == SoundEffects.keyboardRows.length - 1 ) {
 				++rowIndex;
@@ -1120,14 +1120,14 @@ public class MenuScreen {
 			}
 		}
 		// This key erases the last entered character.
-		if ( ( keys & 0x100000 ) != 0 ) {
+		if ( ( keys & BaseCanvas.CLEAR_KEY ) != 0 ) {
 			--cursorPos;
 			if ( cursorPos < 0 ) {
 				cursorPos = 0;
 			}
 			nameBuffer.setCharAt( cursorPos, SoundEffects.namePlaceholder );
 		}
-		if ( ( (BaseCanvas) host ).isFirePressed( keys ) || ( (BaseCanvas) host ).isSelectPressed( keys ) ) {
+		if ( host.isFirePressed( keys ) || host.isSelectPressed( keys ) ) {
 			if ( Settings.getInstance().sfxOn ) {
 				MusicPlayer.getInstance().playClick();
 			}
@@ -1164,7 +1164,7 @@ public class MenuScreen {
 				}
 			}
 		}
-		if ( ( (BaseCanvas) host ).isBackPressed( keys ) ) {
+		if ( host.isBackPressed( keys ) ) {
 			host.state = 12;
 			host.switching = true;
 		}
