@@ -95,24 +95,24 @@ public class EnemyManager {
                                 break;
                             }
                         }
-                        if (this.collidesWith(i, Game.getInstance().topCannon)) {
-                            if (Game.getInstance().topCannon.getPosX() + Game.getInstance().topCannon.getWidth() < 230 && dist > 0) {
-                                Game.getInstance().topCannon.setPosition(Game.getInstance().topCannon.getPosX() + dist, Game.getInstance().topCannon.getPosY());
+                        if (this.collidesWith(i, Game.getInstance().playerCannon)) {
+                            if (Game.getInstance().playerCannon.getPosX() + Game.getInstance().playerCannon.getWidth() < 230 && dist > 0) {
+                                Game.getInstance().playerCannon.setPosition(Game.getInstance().playerCannon.getPosX() + dist, Game.getInstance().playerCannon.getPosY());
                             }
-                            else if (Game.getInstance().topCannon.getPosX() > 10 && dist < 0) {
-                                Game.getInstance().topCannon.setPosition(Game.getInstance().topCannon.getPosX() + dist, Game.getInstance().topCannon.getPosY());
+                            else if (Game.getInstance().playerCannon.getPosX() > 10 && dist < 0) {
+                                Game.getInstance().playerCannon.setPosition(Game.getInstance().playerCannon.getPosX() + dist, Game.getInstance().playerCannon.getPosY());
                             }
                             else {
                                 this.enemies[i][1] -= dist;
                             }
                             blocked = true;
                         }
-                        if (this.collidesWith(i, Game.getInstance().bottomCannon)) {
-                            if (Game.getInstance().bottomCannon.getPosX() + Game.getInstance().bottomCannon.getWidth() < 230 && dist > 0) {
-                                Game.getInstance().bottomCannon.setPosition(Game.getInstance().bottomCannon.getPosX() + dist, Game.getInstance().bottomCannon.getPosY());
+                        if (this.collidesWith(i, Game.getInstance().computerCannon)) {
+                            if (Game.getInstance().computerCannon.getPosX() + Game.getInstance().computerCannon.getWidth() < 230 && dist > 0) {
+                                Game.getInstance().computerCannon.setPosition(Game.getInstance().computerCannon.getPosX() + dist, Game.getInstance().computerCannon.getPosY());
                             }
-                            else if (Game.getInstance().bottomCannon.getPosX() > 10 && dist < 0) {
-                                Game.getInstance().bottomCannon.setPosition(Game.getInstance().bottomCannon.getPosX() + dist, Game.getInstance().bottomCannon.getPosY());
+                            else if (Game.getInstance().computerCannon.getPosX() > 10 && dist < 0) {
+                                Game.getInstance().computerCannon.setPosition(Game.getInstance().computerCannon.getPosX() + dist, Game.getInstance().computerCannon.getPosY());
                             }
                             else {
                                 this.enemies[i][1] -= dist;
@@ -138,10 +138,10 @@ public class EnemyManager {
             else if (this.diff == 210) {
                 // respawn only where nothing occupies the brick's cell
                 boolean free = true;
-                if (this.collidesWith(i, Game.getInstance().topCannon)) {
+                if (this.collidesWith(i, Game.getInstance().playerCannon)) {
                     free = false;
                 }
-                if (this.collidesWith(i, Game.getInstance().bottomCannon)) {
+                if (this.collidesWith(i, Game.getInstance().computerCannon)) {
                     free = false;
                 }
                 for (int l = 0; l < Game.getInstance().pucks.length; ++l) {

@@ -11,8 +11,8 @@ public class Game {
 	public EnemyManager enemies = new EnemyManager();
 	public Puck[] pucks = { new Puck(), new Puck(), new Puck(), new Puck(), new Puck() };
 	// The player's cannon (set up with isBottom = true) and the computer's.
-	public CannonBot topCannon = new CannonBot();
-	public CannonBot bottomCannon = new CannonBot();
+	public CannonBot playerCannon = new CannonBot();
+	public CannonBot computerCannon = new CannonBot();
 	public FallingItem fallingItem = new FallingItem();
 	public Hurdle hurdle = new Hurdle();
 

@@ -211,14 +211,14 @@ public class GameScreen {
 
                 if (Game.getInstance().pucks[i].getY() < furthestY) {
                     furthestY = Game.getInstance().pucks[i].getY();
-                    Game.getInstance().bottomCannon.setTrackedBall(Game.getInstance().pucks[i]);
+                    Game.getInstance().computerCannon.setTrackedBall(Game.getInstance().pucks[i]);
                 }
             }
     }
 
     private void applyPowerups() {
         if (Game.getInstance().fallingItem.isActive()) {
-            if (Game.getInstance().fallingItem.isCaughtBy(Game.getInstance().topCannon)) {
+            if (Game.getInstance().fallingItem.isCaughtBy(Game.getInstance().playerCannon)) {
                 if (Settings.getInstance().sfxOn)
                     MusicPlayer.getInstance().playPickup();
 
@@ -239,10 +239,10 @@ public class GameScreen {
                             activeShots++;
                         }
 
-                        if (Game.getInstance().topCannon.isLoaded())
-                            Game.getInstance().topCannon.releaseBall();
-                        else if (Game.getInstance().bottomCannon.isLoaded())
-                            Game.getInstance().bottomCannon.releaseBall();
+                        if (Game.getInstance().playerCannon.isLoaded())
+                            Game.getInstance().playerCannon.releaseBall();
+                        else if (Game.getInstance().computerCannon.isLoaded())
+                            Game.getInstance().computerCannon.releaseBall();
 
                         break;
 
@@ -275,10 +275,10 @@ public class GameScreen {
                             activeShots++;
                         }
 
-                        if (Game.getInstance().topCannon.isLoaded())
-                            Game.getInstance().topCannon.releaseBall();
-                        else if (Game.getInstance().bottomCannon.isLoaded())
-                            Game.getInstance().bottomCannon.releaseBall();
+                        if (Game.getInstance().playerCannon.isLoaded())
+                            Game.getInstance().playerCannon.releaseBall();
+                        else if (Game.getInstance().computerCannon.isLoaded())
+                            Game.getInstance().computerCannon.releaseBall();
 
                         break;
 
@@ -291,30 +291,30 @@ public class GameScreen {
                         break;
 
                     case 5:
-                        Game.getInstance().topCannon.grow();
+                        Game.getInstance().playerCannon.grow();
                         break;
 
                     case 6:
-                        Game.getInstance().topCannon.shrink();
+                        Game.getInstance().playerCannon.shrink();
                         break;
 
                     case 7:
-                        Game.getInstance().topCannon.speedUp();
+                        Game.getInstance().playerCannon.speedUp();
                         break;
 
                     case 8:
-                        Game.getInstance().topCannon.slowDown();
+                        Game.getInstance().playerCannon.slowDown();
                         break;
 
                     case 9:
-                        Game.getInstance().topCannon.freeze();
+                        Game.getInstance().playerCannon.freeze();
                         break;
                 }
 
                 Game.getInstance().fallingItem.reset();
             }
 
-            if (Game.getInstance().fallingItem.isCaughtBy(Game.getInstance().bottomCannon)) {
+            if (Game.getInstance().fallingItem.isCaughtBy(Game.getInstance().computerCannon)) {
                 if (Settings.getInstance().sfxOn)
                     MusicPlayer.getInstance().playPickup();
 
@@ -335,10 +335,10 @@ public class GameScreen {
                             activeShots++;
                         }
 
-                        if (Game.getInstance().bottomCannon.isLoaded())
-                            Game.getInstance().bottomCannon.releaseBall();
-                        else if (Game.getInstance().topCannon.isLoaded())
-                            Game.getInstance().topCannon.releaseBall();
+                        if (Game.getInstance().computerCannon.isLoaded())
+                            Game.getInstance().computerCannon.releaseBall();
+                        else if (Game.getInstance().playerCannon.isLoaded())
+                            Game.getInstance().playerCannon.releaseBall();
 
                         break;
 
@@ -371,31 +371,31 @@ public class GameScreen {
                             activeShots++;
                         }
 
-                        if (Game.getInstance().bottomCannon.isLoaded())
-                            Game.getInstance().bottomCannon.releaseBall();
-                        else if (Game.getInstance().topCannon.isLoaded())
-                            Game.getInstance().topCannon.releaseBall();
+                        if (Game.getInstance().computerCannon.isLoaded())
+                            Game.getInstance().computerCannon.releaseBall();
+                        else if (Game.getInstance().playerCannon.isLoaded())
+                            Game.getInstance().playerCannon.releaseBall();
 
                         break;
 
                     case 5:
-                        Game.getInstance().bottomCannon.grow();
+                        Game.getInstance().computerCannon.grow();
                         break;
 
                     case 6:
-                        Game.getInstance().bottomCannon.shrink();
+                        Game.getInstance().computerCannon.shrink();
                         break;
 
                     case 7:
-                        Game.getInstance().bottomCannon.speedUp();
+                        Game.getInstance().computerCannon.speedUp();
                         break;
 
                     case 8:
-                        Game.getInstance().bottomCannon.slowDown();
+                        Game.getInstance().computerCannon.slowDown();
                         break;
 
                     case 9:
-                        Game.getInstance().bottomCannon.freeze();
+                        Game.getInstance().computerCannon.freeze();
                         break;
                 }
 
@@ -405,9 +405,9 @@ public class GameScreen {
     }
 
     private void resetLevel() {
-        Game.getInstance().topCannon.init(Game.getInstance().players[playerIndex].cannonSpeed, true);
-        Game.getInstance().bottomCannon.init(selectedIndex, false);
-        Game.getInstance().bottomCannon.configure(Game.getInstance().players[playerIndex].ballSpeed, selectedIndex);
+        Game.getInstance().playerCannon.init(Game.getInstance().players[playerIndex].cannonSpeed, true);
+        Game.getInstance().computerCannon.init(selectedIndex, false);
+        Game.getInstance().computerCannon.configure(Game.getInstance().players[playerIndex].ballSpeed, selectedIndex);
         Game.getInstance().fallingItem.setDifficulty(selectedIndex);
         toggle = false;
         tieFlag = false;
@@ -423,9 +423,9 @@ public class GameScreen {
     }
 
     private void startRound() {
-        Game.getInstance().topCannon.init(Game.getInstance().players[playerIndex].cannonSpeed, true);
-        Game.getInstance().bottomCannon.init(selectedIndex, false);
-        Game.getInstance().bottomCannon.configure(Game.getInstance().players[playerIndex].ballSpeed, selectedIndex);
+        Game.getInstance().playerCannon.init(Game.getInstance().players[playerIndex].cannonSpeed, true);
+        Game.getInstance().computerCannon.init(selectedIndex, false);
+        Game.getInstance().computerCannon.configure(Game.getInstance().players[playerIndex].ballSpeed, selectedIndex);
         Game.getInstance().enemies.loadStage(selectedIndex, phase);
         failCount = 0;
         successCount = 0;
@@ -664,16 +664,16 @@ public class GameScreen {
             Game.getInstance().pucks[i].reset();
         }
 
-        Game.getInstance().topCannon.resetPosition();
-        Game.getInstance().bottomCannon.resetPosition();
+        Game.getInstance().playerCannon.resetPosition();
+        Game.getInstance().computerCannon.resetPosition();
 
         // Serve alternates between the two cannons
         if (toggle) {
-            Game.getInstance().bottomCannon.load(Game.getInstance().pucks[0]);
+            Game.getInstance().computerCannon.load(Game.getInstance().pucks[0]);
             Game.getInstance().pucks[0].movingUp = true;
             toggle = false;
         } else {
-            Game.getInstance().topCannon.load(Game.getInstance().pucks[0]);
+            Game.getInstance().playerCannon.load(Game.getInstance().pucks[0]);
             Game.getInstance().pucks[0].movingUp = false;
             toggle = true;
         }
@@ -862,24 +862,24 @@ public class GameScreen {
 
                 if (scored) {
                     if (canvas.isLeftPressed(keys))
-                        Game.getInstance().topCannon.moveLeft();
+                        Game.getInstance().playerCannon.moveLeft();
 
                     if (canvas.isRightPressed(keys))
-                        Game.getInstance().topCannon.moveRight();
+                        Game.getInstance().playerCannon.moveRight();
 
                     if (canvas.isUpPressed(keys))
-                        Game.getInstance().topCannon.moveUp();
+                        Game.getInstance().playerCannon.moveUp();
 
                     if (canvas.isDownPressed(keys))
-                        Game.getInstance().topCannon.moveDown();
+                        Game.getInstance().playerCannon.moveDown();
 
                     if (canvas.isFirePressed(keys))
-                        Game.getInstance().topCannon.releaseBall();
+                        Game.getInstance().playerCannon.releaseBall();
                     else
-                        Game.getInstance().topCannon.updateGrab();
+                        Game.getInstance().playerCannon.updateGrab();
 
-                    Game.getInstance().topCannon.update();
-                    Game.getInstance().bottomCannon.update();
+                    Game.getInstance().playerCannon.update();
+                    Game.getInstance().computerCannon.update();
 
                     if (phase >= 3)
                         Game.getInstance().hurdle.update();
@@ -986,8 +986,8 @@ public class GameScreen {
         else
             Game.getInstance().fallingItem.draw(graphics);
 
-        Game.getInstance().topCannon.paint(graphics);
-        Game.getInstance().bottomCannon.paint(graphics);
+        Game.getInstance().playerCannon.paint(graphics);
+        Game.getInstance().computerCannon.paint(graphics);
 
         if (message != null) {
             OutlinedText.getInstance().setMode(1);
@@ -1079,8 +1079,8 @@ public class GameScreen {
     private void renderEndRound() {
         graphics.setClip(0, 0, 240, 320);
         drawBackground();
-        Game.getInstance().topCannon.paint(graphics);
-        Game.getInstance().bottomCannon.paint(graphics);
+        Game.getInstance().playerCannon.paint(graphics);
+        Game.getInstance().computerCannon.paint(graphics);
         drawHud();
 
         if (timer < 40) {

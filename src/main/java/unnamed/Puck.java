@@ -179,12 +179,12 @@ public class Puck {
 
 	public boolean moveByScan() {
 		if (movingUp) {
-			int cannonLeft = Game.getInstance().topCannon.getPosX();
-			int cannonTop = Game.getInstance().topCannon.getPosY();
+			int cannonLeft = Game.getInstance().playerCannon.getPosX();
+			int cannonTop = Game.getInstance().playerCannon.getPosY();
 			int cannonRight = cannonLeft
-					+ Game.getInstance().topCannon.getWidth();
+					+ Game.getInstance().playerCannon.getWidth();
 			int cannonBottom = cannonTop
-					+ Game.getInstance().topCannon.getHeight();
+					+ Game.getInstance().playerCannon.getHeight();
 
 			int puckLeft = x + offsetX;
 			int puckTop = y + offsetY;
@@ -193,20 +193,20 @@ public class Puck {
 
 			if (overlaps(cannonLeft, cannonTop, cannonRight, cannonBottom,
 					puckLeft, puckTop, puckRight, puckBottom)) {
-				if(Game.getInstance().topCannon.holding)
+				if(Game.getInstance().playerCannon.holding)
 					advanceFrame();
-				Game.getInstance().topCannon.steerBall(this);
+				Game.getInstance().playerCannon.steerBall(this);
 				movingUp = false;
 				released = true;
 				return true;
 			}
 		} else {
-			int cannonLeft = Game.getInstance().bottomCannon.getPosX();
-			int cannonTop = Game.getInstance().bottomCannon.getPosY();
+			int cannonLeft = Game.getInstance().computerCannon.getPosX();
+			int cannonTop = Game.getInstance().computerCannon.getPosY();
 			int cannonRight = cannonLeft
-					+ Game.getInstance().bottomCannon.getWidth();
+					+ Game.getInstance().computerCannon.getWidth();
 			int cannonBottom = cannonTop
-					+ Game.getInstance().bottomCannon.getHeight();
+					+ Game.getInstance().computerCannon.getHeight();
 
 			int puckLeft = x + offsetX;
 			int puckTop = y + offsetY;
@@ -215,9 +215,9 @@ public class Puck {
 
 			if (overlaps(cannonLeft, cannonTop, cannonRight, cannonBottom,
 					puckLeft, puckTop, puckRight, puckBottom)) {
-				if(Game.getInstance().bottomCannon.holding)
+				if(Game.getInstance().computerCannon.holding)
 					advanceFrame();
-				Game.getInstance().bottomCannon.steerBall(this);
+				Game.getInstance().computerCannon.steerBall(this);
 				movingUp = true;
 				released = false;
 				return true;

@@ -20,8 +20,8 @@ public class BricksAndItemsTest {
 		game = Game.getInstance();
 		game.random = new Random(7);
 		game.players[0].reset();
-		game.topCannon.init(0, true);
-		game.bottomCannon.init(0, false);
+		game.playerCannon.init(0, true);
+		game.computerCannon.init(0, false);
 		puck = new Puck();
 		puck.launch(0, 0, 0, 0, 0, 1, 1, 0);
 		puck.released = true;
@@ -121,9 +121,9 @@ public class BricksAndItemsTest {
 		assertEquals(156, Phone.field(item, "posY"));
 		assertFalse(item.bounceBall(puck));
 
-		game.topCannon.setPosition(x, 150);
-		assertTrue(item.isCaughtBy(game.topCannon));
-		assertFalse(item.isCaughtBy(game.bottomCannon));
+		game.playerCannon.setPosition(x, 150);
+		assertTrue(item.isCaughtBy(game.playerCannon));
+		assertFalse(item.isCaughtBy(game.computerCannon));
 		for (int i = 0; i < 70; i++) {
 			item.update();
 		}

@@ -78,7 +78,7 @@ public class MatchJobsTest {
 	public void yourCannonMovesAndFiresAndPointsAreCounted() throws Exception {
 		phone = Phone.toMainMenu().newGameToLevelSelect();
 		phone.play();
-		Object you = phone.game("topCannon");
+		Object you = phone.game("playerCannon");
 		assertTrue((Boolean) Phone.call(you, "isLoaded"));
 		phone.press(Phone.FIRE);
 		assertFalse((Boolean) Phone.call(you, "isLoaded"));

@@ -105,8 +105,8 @@ public class MatchRulesTest {
 		}
 		Phone.set(pucks[0], "idle", Boolean.TRUE);
 		Phone.set(phone.match(), "activeShots", Integer.valueOf(1));
-		Phone.call(phone.game("topCannon"), "init", 0, Boolean.TRUE);
-		Phone.call(phone.game("bottomCannon"), "init", 0, Boolean.FALSE);
+		Phone.call(phone.game("playerCannon"), "init", 0, Boolean.TRUE);
+		Phone.call(phone.game("computerCannon"), "init", 0, Boolean.FALSE);
 		Phone.set(((Object[]) phone.game("players"))[0], "score", Integer.valueOf(0));
 		Object item = phone.game("fallingItem");
 		Phone.call(item, "setType", type);
@@ -124,7 +124,7 @@ public class MatchRulesTest {
 	public void theCannonThatCatchesAnItemGetsItsEffect() throws Exception {
 		phone = Phone.toMainMenu().newGameToLevelSelect();
 		phone.play();
-		Object you = phone.game("topCannon");
+		Object you = phone.game("playerCannon");
 		Object score = ((Object[]) phone.game("players"))[0];
 		catchItem(1, 110, 262);
 		assertEquals(2, phone.screen("activeShots"));
@@ -146,7 +146,7 @@ public class MatchRulesTest {
 		catchItem(9, 110, 262);
 		assertTrue((Boolean) Phone.field(you, "blinking"));
 		catchItem(5, 110, 45);
-		assertEquals(55, Phone.call(phone.game("bottomCannon"), "getWidth"));
+		assertEquals(55, Phone.call(phone.game("computerCannon"), "getWidth"));
 		assertEquals(40, Phone.call(you, "getWidth"));
 	}
 
@@ -201,7 +201,7 @@ public class MatchRulesTest {
 		Thread.sleep(150);
 		Object puck = ((Object[]) phone.game("pucks"))[0];
 		Object hurdle = phone.game("hurdle");
-		Phone.call(phone.game("topCannon"), "resetPosition");
+		Phone.call(phone.game("playerCannon"), "resetPosition");
 		Phone.call(puck, "setPosition", 114, 154);
 		Phone.set(puck, "idle", Boolean.FALSE);
 		assertTrue((Boolean) Phone.call(puck, "collide", hurdle));

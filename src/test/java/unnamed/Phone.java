@@ -165,8 +165,8 @@ public class Phone {
 		set(screen, "paused", Boolean.TRUE);
 		Thread.sleep(150);
 		Object game = the("Game");
-		Object you = field(game, "topCannon");
-		Object computer = field(game, "bottomCannon");
+		Object you = field(game, "playerCannon");
+		Object computer = field(game, "computerCannon");
 		call(you, "resetPosition");
 		call(computer, "resetPosition");
 		call(you, "setPosition", 180, 267);

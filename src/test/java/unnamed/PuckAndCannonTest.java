@@ -19,8 +19,8 @@ public class PuckAndCannonTest {
 	public void setUp() {
 		game = Game.getInstance();
 		game.enemies.loadStage(0, 0);
-		player = game.topCannon;
-		computer = game.bottomCannon;
+		player = game.playerCannon;
+		computer = game.computerCannon;
 		player.init(0, true);
 		computer.init(0, false);
 		puck = new Puck();
