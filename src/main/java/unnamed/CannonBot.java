@@ -239,14 +239,14 @@ public class CannonBot
 				
 				this.heldBall.released = false;
 				this.heldBall.idle = false;
-                this.heldBall.movingUp = true;
+                this.heldBall.movingDown = true;
                 
 				this.heldBall = null;
             }
 			else
 			{
 				// Track the ball
-				if ((trackedBall != null) && (!trackedBall.movingUp))
+				if ((trackedBall != null) && (!trackedBall.movingDown))
 				{
 					int ballCenter = trackedBall.getX() + (trackedBall.getWidth() >> 1);
 					int target = posX + (width >> 2);
@@ -580,7 +580,7 @@ public class CannonBot
 			
 			heldBall.released = true;
 			heldBall.idle = false;
-			heldBall.movingUp = false;
+			heldBall.movingDown = false;
 			
 			heldBall = null;
 		}

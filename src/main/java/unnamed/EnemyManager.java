@@ -245,7 +245,7 @@ public class EnemyManager {
                     else if (this.overlaps(left, top, right, bottom, brickLeft + this.cellWidth, brickTop + 1, brickRight + this.cellWidth, brickBottom - 1)) {
                         hitRight = 1;
                     }
-                    if (puck.movingUp) {
+                    if (puck.movingDown) {
                         if (this.overlaps(left, top, right, bottom, brickLeft + 1, brickTop - this.cellHeight, brickRight - 1, brickBottom - this.cellHeight)) {
                             hitBelow = 1;
                         }
@@ -285,12 +285,12 @@ public class EnemyManager {
                 deflected = true;
             }
             if (hitBelow != 0) {
-                puck.movingUp = false;
+                puck.movingDown = false;
                 puck.setPosition(puck.getX(), puck.getY() - 1);
                 deflected = true;
             }
             if (hitAbove != 0) {
-                puck.movingUp = true;
+                puck.movingDown = true;
                 puck.setPosition(puck.getX(), puck.getY() + 1);
                 deflected = true;
             }

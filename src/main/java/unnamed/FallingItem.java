@@ -283,7 +283,7 @@ public class FallingItem
                 }
 
                 // Check for top/bottom collision
-                if (ball.movingUp)
+                if (ball.movingDown)
                 {
                     if (overlaps(xBall, yBall, width, height, xItem + 1 /*Padding*/, yItem - cellHeight, xItem + 1 /*Padding*/ + itemWidth - 2 /*Padding*/, yItem - cellHeight + itemHeight))
                         above = true;
@@ -301,14 +301,14 @@ public class FallingItem
                 // Top collision
                 if (above)
                 {
-                    ball.movingUp = false;
+                    ball.movingDown = false;
                     ball.setPosition(ball.getX(), ball.getY() - 1);
                 }
 
                 // Bottom collision
                 if (below)
                 {
-                    ball.movingUp = true;
+                    ball.movingDown = true;
                     ball.setPosition(ball.getX(), ball.getY() + 1);
                 }
 

@@ -233,7 +233,7 @@ public class GameScreen {
                                         Game.getInstance().pucks[0].getDirY() + i, Game.getInstance().pucks[0].getFrame());
 
                                 Game.getInstance().pucks[i].movingRight = Game.getInstance().pucks[0].movingRight;
-                                Game.getInstance().pucks[i].movingUp = Game.getInstance().pucks[0].movingUp;
+                                Game.getInstance().pucks[i].movingDown = Game.getInstance().pucks[0].movingDown;
                             }
 
                             activeShots++;
@@ -256,7 +256,7 @@ public class GameScreen {
                                         Game.getInstance().pucks[0].getDirY() + i, Game.getInstance().pucks[0].getFrame());
 
                                 Game.getInstance().pucks[i].movingRight = Game.getInstance().pucks[0].movingRight;
-                                Game.getInstance().pucks[i].movingUp = Game.getInstance().pucks[0].movingUp;
+                                Game.getInstance().pucks[i].movingDown = Game.getInstance().pucks[0].movingDown;
                             }
 
                             activeShots += 2;
@@ -269,7 +269,7 @@ public class GameScreen {
                                         Game.getInstance().pucks[0].getDirY() + i, Game.getInstance().pucks[0].getFrame());
 
                                 Game.getInstance().pucks[i].movingRight = Game.getInstance().pucks[0].movingRight;
-                                Game.getInstance().pucks[i].movingUp = Game.getInstance().pucks[0].movingUp;
+                                Game.getInstance().pucks[i].movingDown = Game.getInstance().pucks[0].movingDown;
                             }
 
                             activeShots++;
@@ -329,7 +329,7 @@ public class GameScreen {
                                         Game.getInstance().pucks[0].getDirY() + i, Game.getInstance().pucks[0].getFrame());
 
                                 Game.getInstance().pucks[i].movingRight = Game.getInstance().pucks[0].movingRight;
-                                Game.getInstance().pucks[i].movingUp = Game.getInstance().pucks[0].movingUp;
+                                Game.getInstance().pucks[i].movingDown = Game.getInstance().pucks[0].movingDown;
                             }
 
                             activeShots++;
@@ -352,7 +352,7 @@ public class GameScreen {
                                         Game.getInstance().pucks[0].getDirY() + i, Game.getInstance().pucks[0].getFrame());
 
                                 Game.getInstance().pucks[i].movingRight = Game.getInstance().pucks[0].movingRight;
-                                Game.getInstance().pucks[i].movingUp = Game.getInstance().pucks[0].movingUp;
+                                Game.getInstance().pucks[i].movingDown = Game.getInstance().pucks[0].movingDown;
                             }
 
                             activeShots += 2;
@@ -365,7 +365,7 @@ public class GameScreen {
                                         Game.getInstance().pucks[0].getDirY() + i, Game.getInstance().pucks[0].getFrame());
 
                                 Game.getInstance().pucks[i].movingRight = Game.getInstance().pucks[0].movingRight;
-                                Game.getInstance().pucks[i].movingUp = Game.getInstance().pucks[0].movingUp;
+                                Game.getInstance().pucks[i].movingDown = Game.getInstance().pucks[0].movingDown;
                             }
 
                             activeShots++;
@@ -670,11 +670,11 @@ public class GameScreen {
         // Serve alternates between the two cannons
         if (toggle) {
             Game.getInstance().computerCannon.load(Game.getInstance().pucks[0]);
-            Game.getInstance().pucks[0].movingUp = true;
+            Game.getInstance().pucks[0].movingDown = true;
             toggle = false;
         } else {
             Game.getInstance().playerCannon.load(Game.getInstance().pucks[0]);
-            Game.getInstance().pucks[0].movingUp = false;
+            Game.getInstance().pucks[0].movingDown = false;
             toggle = true;
         }
     }

@@ -62,9 +62,9 @@ public class Hurdle {
 					target.movingRight = false;
 				}
 				if (randomInt(2) == 0) {
-					target.movingUp = true;
+					target.movingDown = true;
 				} else {
-					target.movingUp = false;
+					target.movingDown = false;
 				}
 				int dir = randomInt(6);
 				dir += 3;

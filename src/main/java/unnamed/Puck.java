@@ -9,7 +9,7 @@ public class Puck {
 	private int height = 12;
 	private int stepX, stepY;
 	private int animTimer;
-	public boolean movingUp, movingRight, released;
+	public boolean movingDown, movingRight, released;
 	private int remainingX, remainingY;
 
 	public int offsetX = 0;
@@ -140,7 +140,7 @@ public class Puck {
 				}
 			}
 
-			if (movingUp) {
+			if (movingDown) {
 				if (overlaps(targetLeft + 1, targetTop - geo.hitHeight,
 						targetRight - 1, targetBottom - geo.hitHeight, puckLeft,
 						puckTop, puckRight, puckBottom)) {
@@ -163,11 +163,11 @@ public class Puck {
 				x++;
 			}
 			if (hitTop) {
-				movingUp = false;
+				movingDown = false;
 				y--;
 			}
 			if (hitBottom) {
-				movingUp = true;
+				movingDown = true;
 				y++;
 			}
 
@@ -178,7 +178,7 @@ public class Puck {
 	}
 
 	public boolean moveByScan() {
-		if (movingUp) {
+		if (movingDown) {
 			int cannonLeft = Game.getInstance().playerCannon.getPosX();
 			int cannonTop = Game.getInstance().playerCannon.getPosY();
 			int cannonRight = cannonLeft
@@ -196,7 +196,7 @@ public class Puck {
 				if(Game.getInstance().playerCannon.holding)
 					advanceFrame();
 				Game.getInstance().playerCannon.steerBall(this);
-				movingUp = false;
+				movingDown = false;
 				released = true;
 				return true;
 			}
@@ -218,7 +218,7 @@ public class Puck {
 				if(Game.getInstance().computerCannon.holding)
 					advanceFrame();
 				Game.getInstance().computerCannon.steerBall(this);
-				movingUp = true;
+				movingDown = true;
 				released = false;
 				return true;
 			}
@@ -251,7 +251,7 @@ public class Puck {
 	/*
 	 * Uses modified bresenham algorithm for movement.
 	 * 
-	 * To move down or left, set the "movingUp" or "movingRight" variables
+	 * To move down or left, set the "movingDown" or "movingRight" variables
 	 * accorddingly. Uses remainingX and remainingY to track the current round.
 	 * 
 	 * Returns the number of pixels moved. One to move only X/Y, two to move
@@ -267,7 +267,7 @@ public class Puck {
 		}
 
 		int px = movingRight ? 1 : -1;
-		int py = movingUp ? 1 : -1;
+		int py = movingDown ? 1 : -1;
 
 		if (remainingX == remainingY) {
 			x += px;

@@ -29,7 +29,7 @@ public class BricksAndItemsTest {
 
 	// The puck comes from below, moving up the screen, and overlaps the brick's bottom.
 	private boolean hitFromBelow(int brickX, int brickY) {
-		puck.movingUp = false;
+		puck.movingDown = false;
 		puck.setPosition(brickX + 3, brickY + 6);
 		return game.enemies.resolveActorMove(puck, 0);
 	}
@@ -42,7 +42,7 @@ public class BricksAndItemsTest {
 	public void bricksBreakAtOnceAfterThreeHitsOrNeverAndYourHitsScore() throws Exception {
 		game.enemies.loadStage(0, 1);
 		assertTrue(hitFromBelow(110, 162));
-		assertTrue(puck.movingUp);
+		assertTrue(puck.movingDown);
 		assertEquals(0, hitPoints(3));
 		assertFalse(hitFromBelow(110, 162));
 		assertEquals(10, game.players[0].score);
@@ -73,7 +73,7 @@ public class BricksAndItemsTest {
 			puck.advanceFrame();
 		}
 		assertFalse(hitFromBelow(110, 154));
-		assertFalse(puck.movingUp);
+		assertFalse(puck.movingDown);
 		assertEquals(0, hitPoints(0));
 	}
 
@@ -112,10 +112,10 @@ public class BricksAndItemsTest {
 		int x = ((Integer) Phone.field(item, "posX")).intValue();
 		assertEquals(154, Phone.field(item, "posY"));
 
-		puck.movingUp = false;
+		puck.movingDown = false;
 		puck.setPosition(x + 3, 154 + 6);
 		assertTrue(item.bounceBall(puck));
-		assertTrue(puck.movingUp);
+		assertTrue(puck.movingDown);
 		assertTrue(item.type >= 1 && item.type <= 9);
 		item.update();
 		assertEquals(156, Phone.field(item, "posY"));
@@ -142,10 +142,10 @@ public class BricksAndItemsTest {
 		}
 		int x = ((Integer) Phone.field(item, "posX")).intValue();
 		puck.released = false;
-		puck.movingUp = true;
+		puck.movingDown = true;
 		puck.setPosition(x + 3, 154 - 10);
 		assertTrue(item.bounceBall(puck));
-		assertFalse(puck.movingUp);
+		assertFalse(puck.movingDown);
 		item.update();
 		assertEquals(152, Phone.field(item, "posY"));
 	}

@@ -175,7 +175,7 @@ public class Phone {
 		set(puck, "idle", Boolean.FALSE);
 		call(puck, "setDirection", 8);
 		call(puck, "setPosition", 14, forYou ? 50 : 264);
-		set(puck, "movingUp", Boolean.valueOf(!forYou));
+		set(puck, "movingDown", Boolean.valueOf(!forYou));
 		set(screen, "paused", Boolean.FALSE);
 	}
 

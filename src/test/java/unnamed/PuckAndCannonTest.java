@@ -55,10 +55,10 @@ public class PuckAndCannonTest {
 	@Test
 	public void aCannonReturnsThePuckAndAGrabPowersItUp() {
 		puck.launch(0, 0, 0, 0, 0, 1, 1, 0);
-		puck.movingUp = true;
+		puck.movingDown = true;
 		puck.setPosition(player.getPosX() + 30, player.getPosY() - 6);
 		assertTrue(puck.moveByScan());
-		assertFalse(puck.movingUp);
+		assertFalse(puck.movingDown);
 		assertTrue(puck.released);
 		assertTrue(puck.movingRight);
 		assertEquals(0, puck.getFrame());
@@ -66,7 +66,7 @@ public class PuckAndCannonTest {
 		puck.setPosition(computer.getPosX() + 2, computer.getPosY() + 10);
 		computer.holding = true;
 		assertTrue(puck.moveByScan());
-		assertTrue(puck.movingUp);
+		assertTrue(puck.movingDown);
 		assertFalse(puck.released);
 		assertFalse(puck.movingRight);
 		assertEquals(1, puck.getFrame());
@@ -139,7 +139,7 @@ public class PuckAndCannonTest {
 		assertTrue(computer.isLoaded());
 		computer.update();
 		assertFalse(computer.isLoaded());
-		assertTrue(puck.movingUp);
+		assertTrue(puck.movingDown);
 		assertFalse(puck.idle);
 
 		player.load(puck);
@@ -151,7 +151,7 @@ public class PuckAndCannonTest {
 		player.update();
 		assertFalse(player.isLoaded());
 		assertTrue(puck.released);
-		assertFalse(puck.movingUp);
+		assertFalse(puck.movingDown);
 	}
 
 	@Test
@@ -171,7 +171,7 @@ public class PuckAndCannonTest {
 	public void theComputerFollowsThePuckComingAtIt() {
 		computer.configure(0, 0);
 		puck.setPosition(20, 150);
-		puck.movingUp = false;
+		puck.movingDown = false;
 		computer.setTrackedBall(puck);
 		int before = computer.getPosX();
 		computer.update();
