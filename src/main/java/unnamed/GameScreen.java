@@ -39,8 +39,8 @@ public class GameScreen {
     private int budgetTick;
     private boolean animating;
     private int animStep;
-    private int animX;
-    private int animY;
+    private int markerPos;
+    private int markerWidth;
     private int flickerFrame;
 
     public GameScreen(GameCanvas owner) {
@@ -1551,37 +1551,37 @@ public class GameScreen {
         animStep = 0;
     }
 
-    private void drawGauge(int centerX, int targetW, int targetH) {
-        int drawX;
-        int drawY;
+    private void drawGauge(int centerX, int targetPos, int targetWidth) {
+        int posY;
+        int width;
 
         // Moves the highlight halfway towards the new item on each step
         if (animating) {
-            int prevW = animX;
-            int prevH = animY;
-            int deltaW = targetW - prevW >> 1;
-            int deltaH = targetH - prevH >> 1;
+            int startPos = markerPos;
+            int startWidth = markerWidth;
+            int posStep = targetPos - startPos >> 1;
+            int widthStep = targetWidth - startWidth >> 1;
 
-            drawX = prevW + deltaW * animStep;
-            drawY = prevH + deltaH * animStep;
+            posY = startPos + posStep * animStep;
+            width = startWidth + widthStep * animStep;
 
             if (animStep == 2) {
                 animating = false;
-                animX = drawX;
-                animY = drawY;
+                markerPos = posY;
+                markerWidth = width;
             }
 
             animStep++;
         } else {
-            drawX = targetW;
-            drawY = targetH;
-            animX = targetW;
-            animY = targetH;
+            posY = targetPos;
+            width = targetWidth;
+            markerPos = targetPos;
+            markerWidth = targetWidth;
         }
 
-        int barY = drawX + 5;
-        int barL = centerX - (drawY >> 1);
-        int barR = barL + drawY;
+        int barY = posY + 5;
+        int barL = centerX - (width >> 1);
+        int barR = barL + width;
 
         graphics.setColor(0xffdd00);
         graphics.drawLine(barL - 8, barY + 6, barR + 7, barY + 6);

@@ -36,8 +36,8 @@ public class MenuScreen {
 	private StringBuffer nameBuffer;
 	private boolean animating;
 	private int animFrame;
-	private int markerX;
-	private int markerY;
+	private int markerPos;
+	private int markerWidth;
 	private int flashFrame;
 
 	public MenuScreen ( GameCanvas host ) {
@@ -1234,23 +1234,23 @@ public class MenuScreen {
 	private void drawSlider ( int centerX, int targetPos, int targetWidth ) {
 		int posY, width;
 		if ( animating ) {
-			int startPos = markerX;
-			int startWidth = markerY;
-			int posStep = targetPos - markerX >> 1;
+			int startPos = markerPos;
+			int startWidth = markerWidth;
+			int posStep = targetPos - markerPos >> 1;
 			int widthStep = targetWidth - startWidth >> 1;
 			posY = startPos + posStep * animFrame;
 			width = startWidth + widthStep * animFrame;
 			if ( animFrame == 2 ) {
 				animating = false;
-				markerX = posY;
-				markerY = width;
+				markerPos = posY;
+				markerWidth = width;
 			}
 			++animFrame;
 		} else {
-			markerY = targetWidth;
+			markerWidth = targetWidth;
 			width = targetWidth;
 			posY = targetPos;
-			markerX = targetPos;
+			markerPos = targetPos;
 		}
 		int left = centerX - ( width >> 1 );
 		int right = left + width;
