@@ -25,9 +25,9 @@ public class MenuScreen {
 	private boolean editing;
 	private int selectedSlot;
 	private SaveSlot draft;
-	private int itemIndex;
+	private int classIndex;
 	private int blinkTick;
-	private int letterIndex;
+	private int portraitIndex;
 	private int charIndex;
 	private int rowIndex;
 	private int buttonIndex;
@@ -55,7 +55,7 @@ public class MenuScreen {
 				runLoadSteps();
 				break;
 			case 2:
-				updateLoading();
+				updateTitle();
 				break;
 			case 3:
 				updateIntro();
@@ -69,22 +69,22 @@ public class MenuScreen {
 				updatePageBrowser();
 				break;
 			case 7:
-				updateHelpScreen();
+				updateRecords();
 				break;
 			case 8:
 				updateOptions();
 				break;
 			case 9:
-				updateTimerScreen();
+				updateAbout();
 				break;
 			case 10:
 				updateSlots();
 				break;
 			case 11:
-				updateSlotPick();
+				updateClassPick();
 				break;
 			case 12:
-				updateNameEntry();
+				updatePortraitPick();
 				break;
 			case 13:
 				updateTyping();
@@ -105,7 +105,7 @@ public class MenuScreen {
 			paintLoading();
 			break;
 		case 2:
-			paintSplash();
+			paintTitle();
 			break;
 		case 3:
 			paintIntro();
@@ -119,22 +119,22 @@ public class MenuScreen {
 			paintPageView();
 			break;
 		case 7:
-			paintStatsTable();
+			paintRecords();
 			break;
 		case 8:
 			paintOptions();
 			break;
 		case 9:
-			paintScroll();
+			paintAbout();
 			break;
 		case 10:
 			paintSlots();
 			break;
 		case 11:
-			paintSlotPick();
+			paintClassPick();
 			break;
 		case 12:
-			paintLetterGrid();
+			paintPortraitPick();
 			break;
 		case 13:
 			paintNameEntry();
@@ -308,7 +308,7 @@ public class MenuScreen {
 		graphics.fillRect( barX+2, barY+2, barWidth, barHeight-4 );
 	}
 
-	private void updateLoading () {
+	private void updateTitle () {
 		if ( host.readKeys() != 0 ) {
 			ImageBank.getInstance().releaseTitleImages();
 			ImageBank.getInstance().loadPlayfieldImages();
@@ -323,7 +323,7 @@ public class MenuScreen {
 		showHint = host.tickIdle();
 	}
 
-	private void paintSplash () {
+	private void paintTitle () {
 		graphics.setClip( 0, 0, 240, 320 );
 		graphics.drawImage( ImageBank.getInstance().splashBackground, 0, 0
 				, 0 );
@@ -489,7 +489,7 @@ public class MenuScreen {
 		}
 	}
 
-	private void updateHelpScreen () {
+	private void updateRecords () {
 		int keys = host.readKeys();
 		if ( host.isBackPressed( keys ) ) {
 			host.state = 4;
@@ -497,7 +497,7 @@ public class MenuScreen {
 		}
 	}
 
-	private void paintStatsTable () {
+	private void paintRecords () {
 		graphics.setClip( 0, 0, 240, 320 );
 		graphics.drawImage( ImageBank.getInstance().splashBackground, 0, 0
 				, 0 );
@@ -705,7 +705,7 @@ public class MenuScreen {
 		host.drawBanners( graphics, ImageBank.INDEX_BACK, ImageBank.INDEX_OK );
 	}
 
-	private void updateTimerScreen () {
+	private void updateAbout () {
 		int keys = host.readKeys();
 		if ( host.isBackPressed( keys ) ) {
 			host.switching = true;
@@ -718,7 +718,7 @@ public class MenuScreen {
 		}
 	}
 
-	private void paintScroll () {
+	private void paintAbout () {
 		graphics.setClip( 0, 0, 240, 320 );
 		graphics.drawImage( ImageBank.getInstance().splashBackground, 0, 0
 				, 0 );
@@ -760,7 +760,7 @@ public class MenuScreen {
 				editing = false;
 				draft = new SaveSlot();
 				draft.reset();
-				itemIndex = 0;
+				classIndex = 0;
 				host.state = 11;
 				host.switching = true;
 			}
@@ -783,7 +783,7 @@ public class MenuScreen {
 						draft = null;
 						draft = new SaveSlot();
 						draft.reset();
-						itemIndex = 0;
+						classIndex = 0;
 						host.state = 11;
 						host.switching = true;
 					} else {
@@ -910,22 +910,22 @@ public class MenuScreen {
 		}
 	}
 
-	private void updateSlotPick () {
+	private void updateClassPick () {
 		int keys = host.readKeys();
-		if ( host.isUpPressed( keys ) && itemIndex > 0 ) {
-			--itemIndex;
+		if ( host.isUpPressed( keys ) && classIndex > 0 ) {
+			--classIndex;
 			resetScroll();
 		}
 		if ( host.isDownPressed( keys )
-				&& itemIndex < SoundEffects.classNames.length - 1 ) {
-			++itemIndex;
+				&& classIndex < SoundEffects.classNames.length - 1 ) {
+			++classIndex;
 			resetScroll();
 		}
 		if ( host.isFirePressed( keys ) || host.isSelectPressed( keys ) ) {
 			if ( Settings.getInstance().sfxOn ) {
 				MusicPlayer.getInstance().playClick();
 			}
-			letterIndex = 0;
+			portraitIndex = 0;
 			host.state = 12;
 			host.switching = true;
 		}
@@ -935,7 +935,7 @@ public class MenuScreen {
 		}
 	}
 
-	private void paintSlotPick () {
+	private void paintClassPick () {
 		graphics.setClip( 0, 0, 240, 320 );
 		graphics.drawImage( ImageBank.getInstance().splashBackground, 0, 0
 				, 0 );
@@ -944,7 +944,7 @@ public class MenuScreen {
 		OutlinedText.getInstance().setMode( 0 );
 		int yPos = 100;
 		for ( int i = 0; i < SoundEffects.classNames.length; ++i ) {
-			if ( i == itemIndex ) {
+			if ( i == classIndex ) {
 				drawSlider( 120, yPos, OutlinedText.getInstance().stringWidth( SoundEffects.classNames[i] ) );
 			}
 			yPos += OutlinedText.getInstance().smallFont.getHeight() + 7;
@@ -957,19 +957,19 @@ public class MenuScreen {
 		host.drawBanners( graphics, ImageBank.INDEX_BACK, ImageBank.INDEX_OK );
 	}
 
-	private void updateNameEntry () {
+	private void updatePortraitPick () {
 		int keys = host.readKeys();
-		if ( host.isLeftPressed( keys ) && letterIndex > 0 ) {
-			--letterIndex;
+		if ( host.isLeftPressed( keys ) && portraitIndex > 0 ) {
+			--portraitIndex;
 		}
-		if ( host.isRightPressed( keys ) && letterIndex < 8 ) {
-			++letterIndex;
+		if ( host.isRightPressed( keys ) && portraitIndex < 8 ) {
+			++portraitIndex;
 		}
-		if ( host.isUpPressed( keys ) && letterIndex > 2 ) {
-			letterIndex -= 3;
+		if ( host.isUpPressed( keys ) && portraitIndex > 2 ) {
+			portraitIndex -= 3;
 		}
-		if ( host.isDownPressed( keys ) && letterIndex < 6 ) {
-			letterIndex += 3;
+		if ( host.isDownPressed( keys ) && portraitIndex < 6 ) {
+			portraitIndex += 3;
 		}
 		if ( host.isFirePressed( keys ) || host.isSelectPressed( keys ) ) {
 			if ( Settings.getInstance().sfxOn ) {
@@ -999,7 +999,7 @@ public class MenuScreen {
 		}
 	}
 
-	private void paintLetterGrid () {
+	private void paintPortraitPick () {
 		graphics.setClip( 0, 0, 240, 320 );
 		graphics.drawImage( ImageBank.getInstance().splashBackground, 0, 0
 				, 0 );
@@ -1012,7 +1012,7 @@ public class MenuScreen {
 			int yOffset = 0;
 			int headOffset = 3;
 			// The selected portrait bobs sideways.
-			if ( letterIndex == i ) {
+			if ( portraitIndex == i ) {
 				switch ( blinkTick ) {
 				case 0:
 					headOffset = 5;
@@ -1063,8 +1063,8 @@ public class MenuScreen {
 			}
 			nameBuffer.setLength( cursorPos );
 			draft.name = nameBuffer.toString();
-			draft.create( (byte) itemIndex
-					, nameBuffer.toString(), (byte) letterIndex );
+			draft.create( (byte) classIndex
+					, nameBuffer.toString(), (byte) portraitIndex );
 			Game.getInstance().players[selectedSlot] = draft;
 			Settings.getInstance().saveSlots();
 			nameBuffer = null;
@@ -1180,7 +1180,7 @@ public class MenuScreen {
 		int cellWidth = ImageBank.getInstance().cannonBotImage.getWidth() / 10;
 		int cellHeight = ImageBank.getInstance().cannonBotImage.getHeight();
 		GameCanvas.drawClipped( graphics, ImageBank.getInstance().cannonBotImage
-				, letterIndex * cellWidth, 0, cellWidth, cellHeight, 0, 60, 85
+				, portraitIndex * cellWidth, 0, cellWidth, cellHeight, 0, 60, 85
 				, 0 );
 		OutlinedText.getInstance().drawOutlined( graphics, nameBuffer.toString(), 107, 85, 0 );
 		graphics.setColor( 0x000000 );
