@@ -51,7 +51,7 @@ public class GameScreen {
         paused = false;
         playerIndex = index;
         startBudget = Settings.startBudgets[Settings.getInstance().levelIndex];
-        selectedIndex = Game.getInstance().players[playerIndex].selectedSlot;
+        selectedIndex = Game.getInstance().players[playerIndex].selectedPlanet;
         subMenuOpen = false;
     }
 
@@ -226,7 +226,7 @@ public class GameScreen {
                     case 1:
                         if (activeShots < Game.getInstance().pucks.length - 2) {
                             for (int i = activeShots; i < activeShots + 1; i++) {
-                                Game.getInstance().pucks[i].launch(Game.getInstance().players[playerIndex].ballSpeed,
+                                Game.getInstance().pucks[i].launch(Game.getInstance().players[playerIndex].classIndex,
                                         selectedIndex, Game.getInstance().pucks[0].getSpeed(),
                                         Game.getInstance().pucks[0].getX(), Game.getInstance().pucks[0].getY(),
                                         Game.getInstance().pucks[0].getDirX() + i,
@@ -249,7 +249,7 @@ public class GameScreen {
                     case 2:
                         if (activeShots < Game.getInstance().pucks.length - 3) {
                             for (int i = activeShots; i < activeShots + 2; i++) {
-                                Game.getInstance().pucks[i].launch(Game.getInstance().players[playerIndex].ballSpeed,
+                                Game.getInstance().pucks[i].launch(Game.getInstance().players[playerIndex].classIndex,
                                         selectedIndex, Game.getInstance().pucks[0].getSpeed(),
                                         Game.getInstance().pucks[0].getX(), Game.getInstance().pucks[0].getY(),
                                         Game.getInstance().pucks[0].getDirX() + i,
@@ -262,7 +262,7 @@ public class GameScreen {
                             activeShots += 2;
                         } else if (activeShots < Game.getInstance().pucks.length - 2) {
                             for (int i = activeShots; i < activeShots + 1; i++) {
-                                Game.getInstance().pucks[i].launch(Game.getInstance().players[playerIndex].ballSpeed,
+                                Game.getInstance().pucks[i].launch(Game.getInstance().players[playerIndex].classIndex,
                                         selectedIndex, Game.getInstance().pucks[0].getSpeed(),
                                         Game.getInstance().pucks[0].getX(), Game.getInstance().pucks[0].getY(),
                                         Game.getInstance().pucks[0].getDirX() + i,
@@ -322,7 +322,7 @@ public class GameScreen {
                     case 1:
                         if (activeShots < Game.getInstance().pucks.length - 2) {
                             for (int i = activeShots; i < activeShots + 1; i++) {
-                                Game.getInstance().pucks[i].launch(Game.getInstance().players[playerIndex].ballSpeed,
+                                Game.getInstance().pucks[i].launch(Game.getInstance().players[playerIndex].classIndex,
                                         selectedIndex, Game.getInstance().pucks[0].getSpeed(),
                                         Game.getInstance().pucks[0].getX(), Game.getInstance().pucks[0].getY(),
                                         Game.getInstance().pucks[0].getDirX() + i,
@@ -345,7 +345,7 @@ public class GameScreen {
                     case 2:
                         if (activeShots < Game.getInstance().pucks.length - 3) {
                             for (int i = activeShots; i < activeShots + 2; i++) {
-                                Game.getInstance().pucks[i].launch(Game.getInstance().players[playerIndex].ballSpeed,
+                                Game.getInstance().pucks[i].launch(Game.getInstance().players[playerIndex].classIndex,
                                         selectedIndex, Game.getInstance().pucks[0].getSpeed(),
                                         Game.getInstance().pucks[0].getX(), Game.getInstance().pucks[0].getY(),
                                         Game.getInstance().pucks[0].getDirX() + i,
@@ -358,7 +358,7 @@ public class GameScreen {
                             activeShots += 2;
                         } else if (activeShots < Game.getInstance().pucks.length - 2) {
                             for (int i = activeShots; i < activeShots + 1; i++) {
-                                Game.getInstance().pucks[i].launch(Game.getInstance().players[playerIndex].ballSpeed,
+                                Game.getInstance().pucks[i].launch(Game.getInstance().players[playerIndex].classIndex,
                                         selectedIndex, Game.getInstance().pucks[0].getSpeed(),
                                         Game.getInstance().pucks[0].getX(), Game.getInstance().pucks[0].getY(),
                                         Game.getInstance().pucks[0].getDirX() + i,
@@ -405,9 +405,9 @@ public class GameScreen {
     }
 
     private void resetLevel() {
-        Game.getInstance().playerCannon.init(Game.getInstance().players[playerIndex].cannonSpeed, true);
+        Game.getInstance().playerCannon.init(Game.getInstance().players[playerIndex].portrait, true);
         Game.getInstance().computerCannon.init(selectedIndex, false);
-        Game.getInstance().computerCannon.configure(Game.getInstance().players[playerIndex].ballSpeed, selectedIndex);
+        Game.getInstance().computerCannon.configure(Game.getInstance().players[playerIndex].classIndex, selectedIndex);
         Game.getInstance().fallingItem.setDifficulty(selectedIndex);
         toggle = false;
         tieFlag = false;
@@ -423,9 +423,9 @@ public class GameScreen {
     }
 
     private void startRound() {
-        Game.getInstance().playerCannon.init(Game.getInstance().players[playerIndex].cannonSpeed, true);
+        Game.getInstance().playerCannon.init(Game.getInstance().players[playerIndex].portrait, true);
         Game.getInstance().computerCannon.init(selectedIndex, false);
-        Game.getInstance().computerCannon.configure(Game.getInstance().players[playerIndex].ballSpeed, selectedIndex);
+        Game.getInstance().computerCannon.configure(Game.getInstance().players[playerIndex].classIndex, selectedIndex);
         Game.getInstance().enemies.loadStage(selectedIndex, phase);
         failCount = 0;
         successCount = 0;
@@ -463,37 +463,37 @@ public class GameScreen {
             if (canvas.isLeftPressed(keys)) {
                 selectedIndex++;
 
-                if (selectedIndex > Game.getInstance().players[playerIndex].slots.length - 1)
+                if (selectedIndex > Game.getInstance().players[playerIndex].planets.length - 1)
                     selectedIndex = 0;
 
-                while (Game.getInstance().players[playerIndex].slots[selectedIndex] == 1) {
+                while (Game.getInstance().players[playerIndex].planets[selectedIndex] == 1) {
                     selectedIndex++;
 
-                    if (selectedIndex > Game.getInstance().players[playerIndex].slots.length - 1)
+                    if (selectedIndex > Game.getInstance().players[playerIndex].planets.length - 1)
                         selectedIndex = 0;
                 }
 
-                Game.getInstance().players[playerIndex].selectedSlot = (byte) selectedIndex;
+                Game.getInstance().players[playerIndex].selectedPlanet = (byte) selectedIndex;
             }
 
             if (canvas.isRightPressed(keys)) {
                 selectedIndex--;
 
                 if (selectedIndex < 0)
-                    selectedIndex = Game.getInstance().players[playerIndex].slots.length - 1;
+                    selectedIndex = Game.getInstance().players[playerIndex].planets.length - 1;
 
-                while (Game.getInstance().players[playerIndex].slots[selectedIndex] == 1) {
+                while (Game.getInstance().players[playerIndex].planets[selectedIndex] == 1) {
                     selectedIndex--;
 
                     if (selectedIndex < 0)
-                        selectedIndex = Game.getInstance().players[playerIndex].slots.length - 1;
+                        selectedIndex = Game.getInstance().players[playerIndex].planets.length - 1;
                 }
 
-                Game.getInstance().players[playerIndex].selectedSlot = (byte) selectedIndex;
+                Game.getInstance().players[playerIndex].selectedPlanet = (byte) selectedIndex;
             }
 
             if ((canvas.isFirePressed(keys) || canvas.isSelectPressed(keys))
-                    && Game.getInstance().players[playerIndex].slots[selectedIndex] != 2) {
+                    && Game.getInstance().players[playerIndex].planets[selectedIndex] != 2) {
                 if (Settings.getInstance().sfxOn)
                     MusicPlayer.getInstance().playSelect();
 
@@ -625,12 +625,12 @@ public class GameScreen {
                 graphics.drawImage(ImageBank.getInstance().arrowImage4, planetX,
                         planetY - (ImageBank.getInstance().planetImages[planet][1].getHeight() >> 1) + blinkOff, 33);
 
-            if (Game.getInstance().players[playerIndex].slots[planet] == 1)
+            if (Game.getInstance().players[playerIndex].planets[planet] == 1)
                 graphics.drawImage(ImageBank.getInstance().planetImages[planet][1], planetX, planetY, 3);
             else
                 graphics.drawImage(ImageBank.getInstance().planetImages[planet][0], planetX, planetY, 3);
 
-            if (Game.getInstance().players[playerIndex].slots[planet] == 2)
+            if (Game.getInstance().players[playerIndex].planets[planet] == 2)
                 graphics.drawImage(ImageBank.getInstance().trophyImage, planetX, planetY, 3);
         }
 
@@ -657,7 +657,7 @@ public class GameScreen {
 
     private void launchShot() {
         activeShots = 1;
-        Game.getInstance().pucks[0].launch(Game.getInstance().players[playerIndex].ballSpeed, selectedIndex, 0, 0, 0, 0,
+        Game.getInstance().pucks[0].launch(Game.getInstance().players[playerIndex].classIndex, selectedIndex, 0, 0, 0, 0,
                 0, 0);
 
         for (int i = activeShots; i < Game.getInstance().pucks.length; i++) {
@@ -695,7 +695,7 @@ public class GameScreen {
 
             case 2:
                 ImageBank.getInstance().loadBackground(selectedIndex);
-                ImageBank.getInstance().loadCannonBot(Game.getInstance().players[playerIndex].cannonSpeed, selectedIndex);
+                ImageBank.getInstance().loadCannonBot(Game.getInstance().players[playerIndex].portrait, selectedIndex);
                 break;
 
             case 3:
@@ -1458,7 +1458,7 @@ public class GameScreen {
 
             launchShot();
             timer = 0;
-            claimSlot();
+            claimPlanet();
 
             // Firework bursts: start frame, x, y, animation frame
             bonusSlots = new int[][]{{3, 68, 167, 0}, {5, 156, 79, 0}, {8, 82, 222, 0}, {9, 150, 194, 0},
@@ -1496,20 +1496,20 @@ public class GameScreen {
         return false;
     }
 
-    private void claimSlot() {
-        if (Game.getInstance().players[playerIndex].slots[selectedIndex] != 2) {
-            Game.getInstance().players[playerIndex].slots[selectedIndex] = 2;
+    private void claimPlanet() {
+        if (Game.getInstance().players[playerIndex].planets[selectedIndex] != 2) {
+            Game.getInstance().players[playerIndex].planets[selectedIndex] = 2;
 
             if (selectedIndex <= 2) {
                 int count = 0;
 
                 for (int i = 0; i <= 2; i++) {
-                    if (Game.getInstance().players[playerIndex].slots[i] == 2)
+                    if (Game.getInstance().players[playerIndex].planets[i] == 2)
                         count++;
 
                     if (count == 3) {
                         for (int j = 3; j <= 5; j++) {
-                            Game.getInstance().players[playerIndex].slots[j] = 0;
+                            Game.getInstance().players[playerIndex].planets[j] = 0;
                         }
                     }
                 }
@@ -1517,12 +1517,12 @@ public class GameScreen {
                 int count = 0;
 
                 for (int i = 3; i <= 5; i++) {
-                    if (Game.getInstance().players[playerIndex].slots[i] == 2)
+                    if (Game.getInstance().players[playerIndex].planets[i] == 2)
                         count++;
 
                     if (count == 3) {
                         for (int j = 6; j <= 8; j++) {
-                            Game.getInstance().players[playerIndex].slots[j] = 0;
+                            Game.getInstance().players[playerIndex].planets[j] = 0;
                         }
                     }
                 }
@@ -1533,11 +1533,11 @@ public class GameScreen {
                 int count = 0;
 
                 for (int i = 6; i <= 8; i++) {
-                    if (Game.getInstance().players[playerIndex].slots[i] == 2)
+                    if (Game.getInstance().players[playerIndex].planets[i] == 2)
                         count++;
 
                     if (count == 3) {
-                        Game.getInstance().players[playerIndex].slots[9] = 0;
+                        Game.getInstance().players[playerIndex].planets[9] = 0;
                     }
                 }
             }

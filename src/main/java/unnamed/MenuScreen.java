@@ -511,7 +511,7 @@ public class MenuScreen {
 		for ( int i = 0; i < Game.getInstance().players.length; ++i ) {
 			if ( !Game.getInstance().players[i].empty ) {
 				GameCanvas.drawClipped( graphics, ImageBank.getInstance().cannonBotImage
-					, Game.getInstance().players[i].cannonSpeed * cellWidth, 0, cellWidth
+					, Game.getInstance().players[i].portrait * cellWidth, 0, cellWidth
 					, cellHeight, 0, 50, yPos + 25, 6 );
 				OutlinedText.getInstance().drawOutlined( graphics, Game.getInstance().players[i].name, 160, yPos + 7, 17 );
 				OutlinedText.getInstance().drawOutlined( graphics, String.valueOf( Game.getInstance().players[i].score )
@@ -872,12 +872,12 @@ public class MenuScreen {
 				int cellWidth = ImageBank.getInstance().cannonBotImage.getWidth() / 10;
 				int cellHeight = ImageBank.getInstance().cannonBotImage.getHeight();
 				GameCanvas.drawClipped( graphics, ImageBank.getInstance()
-					.cannonBotImage, Game.getInstance().players[i].cannonSpeed * cellWidth
+					.cannonBotImage, Game.getInstance().players[i].portrait * cellWidth
 					, 0, cellWidth, cellHeight, 0, 40 + headOffset
 					, rowY + 12, 0 );
 				OutlinedText.getInstance().drawOutlined( graphics, Game.getInstance().players[i].name
 						, 107, rowY + 1, 0 );
-				OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.classNames[Game.getInstance().players[i].ballSpeed]
+				OutlinedText.getInstance().drawOutlined( graphics, SoundEffects.classNames[Game.getInstance().players[i].classIndex]
 						, 107, rowY + 18, 0 );
 			}
 			rowY += 60;

@@ -75,10 +75,10 @@ public class Settings {
 			for (int i = 0; i < Game.getInstance().players.length; i++) {
 				SaveSlot slot = Game.getInstance().players[i];
 				slot.empty = in.readBoolean();
-				slot.ballSpeed = in.readByte();
-				slot.cannonSpeed = in.readByte();
-				in.readFully(slot.slots);
-				slot.selectedSlot = in.readByte();
+				slot.classIndex = in.readByte();
+				slot.portrait = in.readByte();
+				in.readFully(slot.planets);
+				slot.selectedPlanet = in.readByte();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -120,10 +120,10 @@ public class Settings {
 			for (int i = 0; i < Game.getInstance().players.length; i++) {
 				SaveSlot slot = Game.getInstance().players[i];
 				out.writeBoolean(slot.empty);
-				out.writeByte(slot.ballSpeed);
-				out.writeByte(slot.cannonSpeed);
-				out.write(slot.slots);
-				out.writeByte(slot.selectedSlot);
+				out.writeByte(slot.classIndex);
+				out.writeByte(slot.portrait);
+				out.write(slot.planets);
+				out.writeByte(slot.selectedPlanet);
 				recordsOut.writeUTF(slot.name);
 				recordsOut.writeInt(slot.score);
 			}

@@ -43,8 +43,8 @@ public class MatchJobsTest {
 		assertEquals(2, phone.screen("selectedIndex"));
 		phone.press(Phone.LEFT, 2);
 		assertEquals(1, phone.screen("selectedIndex"));
-		assertEquals((byte) 1, Phone.field(slot(), "selectedSlot"));
-		((byte[]) Phone.field(slot(), "slots"))[1] = 2;
+		assertEquals((byte) 1, Phone.field(slot(), "selectedPlanet"));
+		((byte[]) Phone.field(slot(), "planets"))[1] = 2;
 		phone.press(Phone.FIRE);
 		assertEquals(21, phone.state());
 		paint();
@@ -57,8 +57,8 @@ public class MatchJobsTest {
 		phone.waitForState(4);
 		phone.quit();
 		phone = Phone.restart().skipToMainMenu();
-		assertEquals((byte) 1, Phone.field(slot(), "selectedSlot"));
-		assertEquals((byte) 2, ((byte[]) Phone.field(slot(), "slots"))[1]);
+		assertEquals((byte) 1, Phone.field(slot(), "selectedPlanet"));
+		assertEquals((byte) 2, ((byte[]) Phone.field(slot(), "planets"))[1]);
 	}
 
 	@Test
@@ -175,7 +175,7 @@ public class MatchJobsTest {
 		Phone.set(phone.match(), "successCount", Integer.valueOf(6));
 		phone.point(true);
 		phone.waitForState(24);
-		assertEquals((byte) 2, ((byte[]) Phone.field(slot(), "slots"))[0]);
+		assertEquals((byte) 2, ((byte[]) Phone.field(slot(), "planets"))[0]);
 		int timeLeft = ((Integer) phone.screen("budget")).intValue();
 		assertTrue(timeLeft > 100);
 		assertEquals(100 + 1000 + timeLeft * 10, Phone.field(slot(), "score"));
@@ -191,7 +191,7 @@ public class MatchJobsTest {
 
 		phone.quit();
 		phone = Phone.restart().skipToMainMenu();
-		assertEquals((byte) 2, ((byte[]) Phone.field(slot(), "slots"))[0]);
+		assertEquals((byte) 2, ((byte[]) Phone.field(slot(), "planets"))[0]);
 	}
 
 	@Test
@@ -202,7 +202,7 @@ public class MatchJobsTest {
 		Phone.set(phone.match(), "failCount", Integer.valueOf(6));
 		phone.point(false);
 		phone.waitForState(24);
-		assertEquals((byte) 0, ((byte[]) Phone.field(slot(), "slots"))[0]);
+		assertEquals((byte) 0, ((byte[]) Phone.field(slot(), "planets"))[0]);
 		paint();
 		phone.press(Phone.LEFT_SOFT);
 		phone.waitForState(23);

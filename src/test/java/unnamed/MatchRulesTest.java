@@ -22,7 +22,7 @@ public class MatchRulesTest {
 	}
 
 	private byte[] planets() throws Exception {
-		return (byte[]) Phone.field(((Object[]) phone.game("players"))[0], "slots");
+		return (byte[]) Phone.field(((Object[]) phone.game("players"))[0], "planets");
 	}
 
 	private void waitForMessage(String label) throws Exception {

@@ -56,15 +56,15 @@ public class MenuJobsTest {
 		Object slot = slot(1);
 		assertFalse((Boolean) Phone.field(slot, "empty"));
 		assertEquals("AB", Phone.field(slot, "name"));
-		assertEquals((byte) 1, Phone.field(slot, "ballSpeed"));
-		assertEquals((byte) 4, Phone.field(slot, "cannonSpeed"));
+		assertEquals((byte) 1, Phone.field(slot, "classIndex"));
+		assertEquals((byte) 4, Phone.field(slot, "portrait"));
 		assertEquals(1, Phone.field(phone.match(), "playerIndex"));
 
 		// The slot is saved: a new start reads it back.
 		phone.quit();
 		phone = Phone.restart().skipToMainMenu();
 		assertEquals("AB", Phone.field(slot(1), "name"));
-		assertEquals((byte) 4, Phone.field(slot(1), "cannonSpeed"));
+		assertEquals((byte) 4, Phone.field(slot(1), "portrait"));
 	}
 
 	@Test
@@ -120,7 +120,7 @@ public class MenuJobsTest {
 		phone = Phone.toMainMenu();
 		newGame(0);
 		phone.press(Phone.RIGHT);
-		assertEquals((byte) 2, Phone.field(slot(0), "selectedSlot"));
+		assertEquals((byte) 2, Phone.field(slot(0), "selectedPlanet"));
 		phone.press(Phone.LEFT_SOFT);
 		phone.press(Phone.LEFT_SOFT);
 		phone.waitForState(4);
