@@ -20,24 +20,22 @@ public class Game {
 	public SaveSlot[] players = new SaveSlot[3];
 
 	public String titleText = "SELECT PLANET";
-	public String[] playerNames = { "MERCURIO", "VENUSIA", "TERRA", "MARTIAN", "JUPITO",
+	public String[] opponentNames = { "MERCURIO", "VENUSIA", "TERRA", "MARTIAN", "JUPITO",
 			"SATURNA", "URANOS", "NEPTUN", "PLUTOR", "KING X" };
-	public String statLabel = "SPEED";
+	public String speedLabel = "SPEED";
 	public String powerLabel = "POWER";
-	public String overlayTitle = "Back to the";
-	public String overlayText = "main menu?";
+	public String menuPromptTop = "Back to the";
+	public String menuPromptBottom = "main menu?";
 	public String exitPromptTop = "Quit";
 	public String exitPromptBottom = "the game?";
-	public String pauseTitle = "Quit";
-	public String pauseText = "the game?";
 	public String[] menuItems = { "RESUME", "HELP", "MUSIC", "VIBRATION", "MAIN MENU", "EXIT" };
 
 	public String roundLabel = "ROUND";
-	public String pauseLabel = "GO!";
+	public String goLabel = "GO!";
 	public String winLabel = "YOU WIN";
 	public String loseLabel = "YOU LOSE";
-	public String tieLabel = "TIME UP";
-	public String endLabel = "SUDDEN DEATH";
+	public String timeUpLabel = "TIME UP";
+	public String suddenDeathLabel = "SUDDEN DEATH";
 	public String stageLabel = "STAGE CLEAR";
 	public String gameOverLabel = "GAME OVER";
 

@@ -525,8 +525,8 @@ public class GameScreen {
                 spriteFrameW, spriteFrameH, 0, 120, 67, 0);
 
         OutlinedText.getInstance().setMode(0);
-        OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().playerNames[selectedIndex], 170, 47, 0);
-        OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().statLabel, 170, 70, 0);
+        OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().opponentNames[selectedIndex], 170, 47, 0);
+        OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().speedLabel, 170, 70, 0);
 
         int speedValue = CannonBot.LEVEL_TABLE[selectedIndex][CannonBot.SPEED_COLUMN];
 
@@ -643,8 +643,8 @@ public class GameScreen {
             graphics.fillRect(2, 122, 237, 77);
 
             OutlinedText.getInstance().setMode(0);
-            OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().overlayTitle, 120, 160, 33);
-            OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().overlayText, 120, 160, 17);
+            OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().menuPromptTop, 120, 160, 33);
+            OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().menuPromptBottom, 120, 160, 17);
             graphics.setClip(0, 0, 240, 320);
 
             canvas.drawBanners(graphics, ImageBank.INDEX_YES, ImageBank.INDEX_NO);
@@ -768,11 +768,11 @@ public class GameScreen {
                 if (message.equals(Game.getInstance().roundLabel)) {
                     if (frameCounter > 15) {
                         frameCounter = 0;
-                        message = Game.getInstance().pauseLabel;
+                        message = Game.getInstance().goLabel;
                     } else {
                         frameCounter++;
                     }
-                } else if (message.equals(Game.getInstance().pauseLabel)) {
+                } else if (message.equals(Game.getInstance().goLabel)) {
                     if (frameCounter > 15) {
                         frameCounter = 0;
                         message = null;
@@ -806,7 +806,7 @@ public class GameScreen {
                     } else {
                         frameCounter++;
                     }
-                } else if (message.equals(Game.getInstance().tieLabel)) {
+                } else if (message.equals(Game.getInstance().timeUpLabel)) {
                     if (frameCounter > 15) {
                         if (successCount > failCount) {
                             message = Game.getInstance().winLabel;
@@ -815,14 +815,14 @@ public class GameScreen {
                             message = Game.getInstance().loseLabel;
                             frameCounter = 0;
                         } else {
-                            message = Game.getInstance().endLabel;
+                            message = Game.getInstance().suddenDeathLabel;
                             frameCounter = 0;
                             tieFlag = true;
                         }
                     } else {
                         frameCounter++;
                     }
-                } else if (message.equals(Game.getInstance().endLabel)) {
+                } else if (message.equals(Game.getInstance().suddenDeathLabel)) {
                     if (frameCounter > 15) {
                         message = null;
                     } else {
@@ -846,7 +846,7 @@ public class GameScreen {
                     tickBudget();
 
                     if (isBudgetEmpty()) {
-                        message = Game.getInstance().tieLabel;
+                        message = Game.getInstance().timeUpLabel;
                         frameCounter = 0;
                         scored = false;
                     } else if (successCount >= 7) {
@@ -1419,12 +1419,12 @@ public class GameScreen {
 
                 if (menuIndex == 4) {
                     OutlinedText.getInstance().setMode(0);
-                    OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().overlayTitle, 120, 160, 33);
-                    OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().overlayText, 120, 160, 17);
+                    OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().menuPromptTop, 120, 160, 33);
+                    OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().menuPromptBottom, 120, 160, 17);
                 } else {
                     OutlinedText.getInstance().setMode(0);
-                    OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().pauseTitle, 120, 160, 33);
-                    OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().pauseText, 120, 160, 17);
+                    OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().exitPromptTop, 120, 160, 33);
+                    OutlinedText.getInstance().drawOutlined(graphics, Game.getInstance().exitPromptBottom, 120, 160, 17);
                 }
 
                 graphics.setClip(0, 0, 240, 320);

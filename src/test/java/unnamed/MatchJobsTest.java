@@ -71,7 +71,7 @@ public class MatchJobsTest {
 		assertNotNull(Phone.field(phone.the("ImageBank"), "ballImage"));
 		assertNull(Phone.field(phone.the("ImageBank"), "splashBackground"));
 		assertEquals(Player.STARTED, ((Player) Phone.field(phone.the("MusicPlayer"), "player")).getState());
-		Phone.waitUntil(() -> phone.game("pauseLabel").equals(phone.screen("message")));
+		Phone.waitUntil(() -> phone.game("goLabel").equals(phone.screen("message")));
 	}
 
 	@Test

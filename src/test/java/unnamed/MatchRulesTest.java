@@ -66,8 +66,8 @@ public class MatchRulesTest {
 		phone = Phone.toMainMenu().newGameToLevelSelect();
 		phone.play();
 		Phone.set(phone.match(), "budget", Integer.valueOf(1));
-		waitForMessage("tieLabel");
-		waitForMessage("endLabel");
+		waitForMessage("timeUpLabel");
+		waitForMessage("suddenDeathLabel");
 		assertTrue((Boolean) phone.screen("tieFlag"));
 		waitForMessage(null);
 		Thread.sleep(2000);
@@ -82,7 +82,7 @@ public class MatchRulesTest {
 		waitForMessage(null);
 		Phone.set(phone.match(), "successCount", Integer.valueOf(2));
 		Phone.set(phone.match(), "budget", Integer.valueOf(1));
-		waitForMessage("tieLabel");
+		waitForMessage("timeUpLabel");
 		waitForMessage("winLabel");
 	}
 
