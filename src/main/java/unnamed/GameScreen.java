@@ -26,8 +26,8 @@ public class GameScreen {
     private boolean tieFlag;
     private int frameCounter;
     private int phase;
-    private boolean optionsOpen;
-    private int optionIndex;
+    private boolean helpOpen;
+    private int helpPage;
     private int timer;
     private int menuIndex;
     private int menuSlide;
@@ -753,7 +753,7 @@ public class GameScreen {
             int keys = canvas.pollKeys();
 
             if (canvas.isSelectPressed(keys)) {
-                optionsOpen = false;
+                helpOpen = false;
                 subMenuOpen = false;
                 menuIndex = 0;
                 menuSlide = 1;
@@ -911,30 +911,30 @@ public class GameScreen {
             OutlinedText.getInstance().drawOutlined(g, "< " + text + " >", 120, posY, 17);
     }
 
-    private void updateOptions() {
+    private void updateHelp() {
         int keys = canvas.readKeys();
 
         if (canvas.isBackPressed(keys))
-            optionsOpen = false;
+            helpOpen = false;
 
         if (canvas.isLeftPressed(keys)) {
-            optionIndex--;
+            helpPage--;
 
-            if (optionIndex < 0)
-                optionIndex = SoundEffects.helpTitles.length - 1;
+            if (helpPage < 0)
+                helpPage = SoundEffects.helpTitles.length - 1;
         }
 
         if (canvas.isRightPressed(keys)) {
-            optionIndex++;
+            helpPage++;
 
-            if (optionIndex > SoundEffects.helpTitles.length - 1)
-                optionIndex = 0;
+            if (helpPage > SoundEffects.helpTitles.length - 1)
+                helpPage = 0;
         }
 
         blink = canvas.tickIdle();
     }
 
-    private void renderOptions() {
+    private void renderHelp() {
         graphics.setClip(0, 0, 240, 320);
 
         int panelTop = 2;
@@ -957,13 +957,13 @@ public class GameScreen {
         int curY = 80;
 
         drawLabel(graphics,
-                SoundEffects.helpTitles[optionIndex] + "(" + (optionIndex + 1) + "/" + SoundEffects.helpTitles.length
+                SoundEffects.helpTitles[helpPage] + "(" + (helpPage + 1) + "/" + SoundEffects.helpTitles.length
                         + ")", curY);
 
         curY += 30;
 
-        for (int i = 0; i < SoundEffects.helpPages[optionIndex].length; i++) {
-            OutlinedText.getInstance().drawOutlined(graphics, SoundEffects.helpPages[optionIndex][i], 120, curY, 17);
+        for (int i = 0; i < SoundEffects.helpPages[helpPage].length; i++) {
+            OutlinedText.getInstance().drawOutlined(graphics, SoundEffects.helpPages[helpPage][i], 120, curY, 17);
             curY += 19;
         }
 
@@ -1216,8 +1216,8 @@ public class GameScreen {
     }
 
     private void updatePauseMenu() {
-        if (optionsOpen) {
-            updateOptions();
+        if (helpOpen) {
+            updateHelp();
         } else {
             int keys = canvas.readKeys();
 
@@ -1265,8 +1265,8 @@ public class GameScreen {
                                 break;
 
                             case 1:
-                                optionIndex = 0;
-                                optionsOpen = true;
+                                helpPage = 0;
+                                helpOpen = true;
                                 break;
 
                             case 2:
@@ -1309,7 +1309,7 @@ public class GameScreen {
     }
 
     private void renderPauseMenu() {
-        if (!optionsOpen) {
+        if (!helpOpen) {
             if (slideSpeed < 0)
                 graphics.setClip(0, 0, 240, 320);
             else
@@ -1434,7 +1434,7 @@ public class GameScreen {
                 canvas.drawBanners(graphics, ImageBank.INDEX_NONE, ImageBank.INDEX_OK);
             }
         } else {
-            renderOptions();
+            renderHelp();
         }
     }
 

@@ -119,11 +119,11 @@ public class MatchJobsTest {
 		phone.waitForState(25);
 		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
-		assertTrue((Boolean) phone.screen("optionsOpen"));
+		assertTrue((Boolean) phone.screen("helpOpen"));
 		phone.press(Phone.LEFT);
-		assertEquals(3, phone.screen("optionIndex"));
+		assertEquals(3, phone.screen("helpPage"));
 		phone.press(Phone.LEFT_SOFT);
-		assertFalse((Boolean) phone.screen("optionsOpen"));
+		assertFalse((Boolean) phone.screen("helpOpen"));
 		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
 		assertFalse((Boolean) Phone.field(settings, "musicOn"));
