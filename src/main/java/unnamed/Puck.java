@@ -8,7 +8,7 @@ public class Puck {
 	private int width = 12;
 	private int height = 12;
 	private int stepX, stepY;
-	private int animTimer;
+	private int speed;
 	public boolean movingDown, movingRight, released;
 	private int remainingX, remainingY;
 
@@ -20,19 +20,19 @@ public class Puck {
 	private boolean active = false;
 	public boolean idle;
 	public int animFrame;
-	public boolean flag;
-	private int flagIndex;
+	public boolean hit;
+	private int hitKind;
 
-	public void launch(int flagIdx, int unused, int anim, int px, int py, int sx, int sy, int frame) {
-		flag = false;
+	public void launch(int classIndex, int unused, int startSpeed, int px, int py, int sx, int sy, int frame) {
+		hit = false;
 		active = true;
 		idle = false;
 
-		if (anim != 0) {
-			animTimer = anim;
+		if (startSpeed != 0) {
+			speed = startSpeed;
 		} else {
-			animTimer = 9;
-			animTimer += flagIdx;
+			speed = 9;
+			speed += classIndex;
 		}
 
 		x = px;
@@ -47,7 +47,7 @@ public class Puck {
 	public void reset() {
 		active = false;
 		idle = true;
-		animTimer = 0;
+		speed = 0;
 		x = 0;
 		y = 0;
 	}
@@ -65,8 +65,8 @@ public class Puck {
 	}
 
 	public void setHit(boolean f, int index) {
-		flag = f;
-		flagIndex = index;
+		hit = f;
+		hitKind = index;
 	}
 
 	public void draw(Graphics g) {
@@ -92,7 +92,7 @@ public class Puck {
 				srcX = 120;
 				break;
 			}
-			if (flag) {
+			if (hit) {
 				srcX += 12;
 			}
 			GameCanvas.drawClipped(g, ImageBank.getInstance().ballImage,
@@ -323,7 +323,7 @@ public class Puck {
 	public void advanceFrame() {
 		if (animFrame < 5) {
 			animFrame++;
-			animTimer += 2;
+			speed += 2;
 		}
 	}
 
@@ -332,7 +332,7 @@ public class Puck {
 	}
 
 	public int getSpeed() {
-		return animTimer;
+		return speed;
 	}
 
 	public int getX() {
