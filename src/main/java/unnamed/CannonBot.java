@@ -18,7 +18,7 @@ public class CannonBot
 	private Puck trackedBall;
 	
 	private boolean isBottom;
-	private boolean isLaunching;
+	private boolean isComputer;
 	private boolean visible;
 	
 	public static int CHANCE_COLUMN = 0;
@@ -58,7 +58,7 @@ public class CannonBot
 	{
 		this.index = index;
 		this.isBottom = isBottom;
-		isLaunching = false;
+		isComputer = false;
 		level = 1;
 		width = 40;
 		height = 15;
@@ -222,7 +222,7 @@ public class CannonBot
     
 	public void configure(int bonus, int row)
 	{
-		isLaunching = true;
+		isComputer = true;
 		tableRow = row;
 		speed = LEVEL_TABLE[row][SPEED_COLUMN];
 		speed += bonus;
@@ -231,7 +231,7 @@ public class CannonBot
 	
 	public void update()
 	{
-        if (isLaunching)
+        if (isComputer)
 		{
 			if (this.heldBall != null)
 			{

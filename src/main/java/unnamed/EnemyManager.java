@@ -7,7 +7,7 @@ public class EnemyManager {
     private int[][] enemies;
     private int cellWidth;
     private int cellHeight;
-    private int diff;
+    private int respawnTimer;
     // per stage and difficulty: {type, column, row, horizontal speed}
     private int[][][][] locs;
 
@@ -135,7 +135,7 @@ public class EnemyManager {
                     }
                 }
             }
-            else if (this.diff == 210) {
+            else if (this.respawnTimer == 210) {
                 // respawn only where nothing occupies the brick's cell
                 boolean free = true;
                 if (this.collidesWith(i, Game.getInstance().playerCannon)) {
@@ -163,11 +163,11 @@ public class EnemyManager {
                             break;
                     }
                     this.enemies[i][5] = 3;
-                    this.diff = 0;
+                    this.respawnTimer = 0;
                 }
             }
             else {
-                ++this.diff;
+                ++this.respawnTimer;
             }
             if (this.enemies[i][5] < 3) {
                 ++this.enemies[i][5];
