@@ -23,8 +23,8 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 	public boolean switching;
 
 	public boolean initialized;
-	public MenuScreen currentScene;
-	public GameScreen overlay;
+	public MenuScreen menuScreen;
+	public GameScreen gameScreen;
 
 	public GameCanvas() {
 		super();
@@ -77,10 +77,10 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 		case 23:
 		case 24:
 		case 25:
-			overlay.update();
+			gameScreen.update();
 			break;
 		default:
-			currentScene.update();
+			menuScreen.update();
 			break;
 		}
 	}
@@ -98,10 +98,10 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 		case 23:
 		case 24:
 		case 25:
-			overlay.render(g);
+			gameScreen.render(g);
 			break;
 		default:
-			currentScene.paint(g);
+			menuScreen.paint(g);
 			break;
 		}
 	}
@@ -122,7 +122,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 				MusicPlayer.getInstance().onResize();
 				SoundEffects.load();
 				
-				currentScene = new MenuScreen(this);
+				menuScreen = new MenuScreen(this);
 				ImageBank.getInstance().loadSplashBackground();
 				state = 3;
 				switching = true;
@@ -149,8 +149,8 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 	public void hideNotify() {
 		MusicPlayer.getInstance().stopAndRelease();
 		paused = true;
-		if (overlay != null) {
-			overlay.paused = true;
+		if (gameScreen != null) {
+			gameScreen.paused = true;
 		}
 	}
 
@@ -159,14 +159,14 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 		paused = false;
 		if (Settings.getInstance().musicOn) {
 			if (state > 1 && state != 23 && state != 24 && state != 25) {
-				if (overlay != null) {
-					overlay.paused = false;
+				if (gameScreen != null) {
+					gameScreen.paused = false;
 				}
 				MusicPlayer.getInstance().playIntro();
 			}
 		}
-		if (state == 25 && overlay != null) {
-			overlay.paused = false;
+		if (state == 25 && gameScreen != null) {
+			gameScreen.paused = false;
 		}
 	}
 

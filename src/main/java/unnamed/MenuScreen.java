@@ -277,7 +277,7 @@ public class MenuScreen {
 			MusicPlayer.getInstance().loadEffects();
 			break;
 		case 19:
-			host.overlay = new GameScreen( host );
+			host.gameScreen = new GameScreen( host );
 			break;
 		case 22:
 			if ( Settings.getInstance().musicOn || Settings.getInstance().sfxOn ) {
@@ -793,7 +793,7 @@ public class MenuScreen {
 					if ( menuIndex == 0 ) {
 						editing = true;
 					} else {
-						host.overlay.enterLevel( selectedSlot );
+						host.gameScreen.enterLevel( selectedSlot );
 						host.state = 21;
 						host.switching = true;
 					}
@@ -1069,7 +1069,7 @@ public class MenuScreen {
 			Settings.getInstance().saveSlots();
 			nameBuffer = null;
 			draft = null;
-			host.overlay.enterLevel( selectedSlot );
+			host.gameScreen.enterLevel( selectedSlot );
 			host.state = 21;
 			host.switching = true;
 			editing = false;

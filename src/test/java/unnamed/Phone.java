@@ -144,11 +144,11 @@ public class Phone {
 	}
 
 	public Object menu() throws Exception {
-		return field(canvas, "currentScene");
+		return field(canvas, "menuScreen");
 	}
 
 	public Object match() throws Exception {
-		return field(canvas, "overlay");
+		return field(canvas, "gameScreen");
 	}
 
 	public Object game(String name) throws Exception {
