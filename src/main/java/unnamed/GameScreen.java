@@ -50,7 +50,7 @@ public class GameScreen {
     public void enterLevel(int index) {
         paused = false;
         playerIndex = index;
-        startBudget = Settings.startBudgets[Settings.getInstance().levelIndex];
+        startBudget = Settings.startBudgets[Settings.getInstance().timeLimitIndex];
         selectedIndex = Game.getInstance().players[playerIndex].selectedPlanet;
         subMenuOpen = false;
     }

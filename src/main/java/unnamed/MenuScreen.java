@@ -611,9 +611,9 @@ public class MenuScreen {
 				Settings.getInstance().vibrationOn = !Settings.getInstance().vibrationOn;
 				break;
 			case 2:
-				++Settings.getInstance().levelIndex;
-				if ( Settings.getInstance().levelIndex == Settings.levels.length ) {
-					Settings.getInstance().levelIndex = 0;
+				++Settings.getInstance().timeLimitIndex;
+				if ( Settings.getInstance().timeLimitIndex == Settings.timeLimits.length ) {
+					Settings.getInstance().timeLimitIndex = 0;
 				}
 				break;
 			}
@@ -652,12 +652,12 @@ public class MenuScreen {
 				}
 				break;
 			case 2:
-				if ( Settings.getInstance().levelIndex == 5 ) {
-					label = Settings.maxLevelLabel;
+				if ( Settings.getInstance().timeLimitIndex == 5 ) {
+					label = Settings.noLimitLabel;
 				} else {
 					label = new StringBuffer()
-					.append( Settings.levels[Settings.getInstance().levelIndex] )
-					.append( Settings.levelSuffix ).toString();
+					.append( Settings.timeLimits[Settings.getInstance().timeLimitIndex] )
+					.append( Settings.minutesSuffix ).toString();
 				}
 				break;
 			}
@@ -688,12 +688,12 @@ public class MenuScreen {
 				}
 				break;
 			case 2:
-				if ( Settings.getInstance().levelIndex == 5 ) {
-					label = Settings.maxLevelLabel;
+				if ( Settings.getInstance().timeLimitIndex == 5 ) {
+					label = Settings.noLimitLabel;
 				} else {
 					label = new StringBuffer()
-					.append( Settings.levels[Settings.getInstance().levelIndex] )
-					.append( Settings.levelSuffix ).toString();
+					.append( Settings.timeLimits[Settings.getInstance().timeLimitIndex] )
+					.append( Settings.minutesSuffix ).toString();
 				}
 				break;
 			}

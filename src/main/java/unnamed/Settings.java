@@ -18,21 +18,21 @@ public class Settings {
 	private static final int RECORDS = 3;
 
 	// The time limit options in minutes; the last one is no limit.
-	public static final int[] levels = { 1, 2, 3, 4, 5, 0 };
+	public static final int[] timeLimits = { 1, 2, 3, 4, 5, 0 };
 	// The time limit of each option in seconds; -1 is no limit.
 	public static final int[] startBudgets = { 60, 120, 180, 240, 300, -1 };
 
 	public static String onLabel = "ON";
 	public static String offLabel = "OFF";
-	public static String levelSuffix = " MIN";
-	public static String maxLevelLabel = "NO LIMIT";
+	public static String minutesSuffix = " MIN";
+	public static String noLimitLabel = "NO LIMIT";
 
 	private static Settings instance;
 
 	public boolean musicOn = true;
 	public boolean sfxOn = true;
 	public boolean vibrationOn = true;
-	public int levelIndex = 2;
+	public int timeLimitIndex = 2;
 
 	private RecordStore store;
 
@@ -63,7 +63,7 @@ public class Settings {
 			musicOn = in.readBoolean();
 			sfxOn = in.readBoolean();
 			vibrationOn = in.readBoolean();
-			levelIndex = in.readByte();
+			timeLimitIndex = in.readByte();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -104,7 +104,7 @@ public class Settings {
 			out.writeBoolean(musicOn);
 			out.writeBoolean(sfxOn);
 			out.writeBoolean(vibrationOn);
-			out.writeByte(levelIndex);
+			out.writeByte(timeLimitIndex);
 			write(OPTIONS, bytes);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -89,7 +89,7 @@ public class MatchRulesTest {
 	@Test
 	public void withNoTimeLimitAWonStageAddsNoTimeBonus() throws Exception {
 		phone = Phone.toMainMenu();
-		Phone.set(phone.the("Settings"), "levelIndex", Integer.valueOf(5));
+		Phone.set(phone.the("Settings"), "timeLimitIndex", Integer.valueOf(5));
 		phone.newGameToLevelSelect().play();
 		winStage();
 		assertEquals(1100, Phone.field(((Object[]) phone.game("players"))[0], "score"));

@@ -216,9 +216,9 @@ public class MenuJobsTest {
 		assertFalse((Boolean) Phone.field(settings, "vibrationOn"));
 		phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE, 3);
-		assertEquals(5, Phone.field(settings, "levelIndex"));
+		assertEquals(5, Phone.field(settings, "timeLimitIndex"));
 		phone.press(Phone.FIRE);
-		assertEquals(0, Phone.field(settings, "levelIndex"));
+		assertEquals(0, Phone.field(settings, "timeLimitIndex"));
 		phone.press(Phone.FIRE, 3);
 		phone.press(Phone.LEFT_SOFT);
 		phone.waitForState(4);
@@ -228,7 +228,7 @@ public class MenuJobsTest {
 		settings = phone.the("Settings");
 		assertFalse((Boolean) Phone.field(settings, "musicOn"));
 		assertFalse((Boolean) Phone.field(settings, "vibrationOn"));
-		assertEquals(3, Phone.field(settings, "levelIndex"));
+		assertEquals(3, Phone.field(settings, "timeLimitIndex"));
 		assertNull(Phone.field(phone.the("MusicPlayer"), "player"));
 	}
 
